@@ -1,0 +1,33 @@
+package androidx.core.content;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+import kotlin.ExceptionsKt;
+
+public abstract class ContextCompat$Api26Impl {
+    public static ComponentName startForegroundService(Context context, Intent intent) {
+        return context.startForegroundService(intent);
+    }
+
+    public static Intent registerReceiver(
+            Context context,
+            BroadcastReceiver broadcastReceiver,
+            IntentFilter intentFilter,
+            String str,
+            Handler handler,
+            int i_flags) {
+        // Bit 4 without a permission: use obtainAndCheckReceiverPermission's result and pass no
+        // flags.
+        if ((i_flags & 4) != 0 && str == null) {
+            return context.registerReceiver(broadcastReceiver, intentFilter,
+                    ExceptionsKt.obtainAndCheckReceiverPermission(context), handler);
+        }
+        // Only bit 1 of the flags reaches the platform; every other bit is dropped.
+        return context.registerReceiver(broadcastReceiver, intentFilter, str, handler, i_flags & 1);
+    }
+}

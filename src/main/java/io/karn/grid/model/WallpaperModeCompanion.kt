@@ -1,0 +1,3 @@
+package io.karn.grid.model
+
+class WallpaperModeCompanion

@@ -1,0 +1,8 @@
+package io.karn.grid.model
+
+object WallpaperModeCompanionValues2 : () -> Array<WallpaperMode> {
+  /**
+   * Each call builds a new array holding every WallpaperMode entry, in declaration order.
+   */
+  override operator fun invoke(): Array<WallpaperMode> = WallpaperMode.entries.toTypedArray()
+}
