@@ -1,13 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package kotlinx.coroutines
 
-import androidx.compose.animation.core.`AnimationEndReason$EnumUnboxingLocalUtility`
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.jvm.internal.ReflectionFactory
-import kotlin.text.`MatcherMatchResult$groups$1$iterator$1`
 import kotlinx.coroutines.android.AndroidExceptionPreHandler
 import kotlinx.coroutines.channels.ChannelSegment
 import kotlinx.coroutines.internal.ConcurrentLinkedListNode
@@ -32,7 +33,7 @@ internal object `CoroutineStart$EnumUnboxingLocalUtility` {
   ) {
     // The unboxed start value is turned into a branch index: 0 starts cancellably, 1 does nothing
     // here, 2 resumes through the interceptor, and 3 runs the block at once on the calling thread.
-    when(`AnimationEndReason$EnumUnboxingLocalUtility`.ordinal(start)) {
+    when(start) {
       0 -> block.startCoroutineCancellable(receiver, completion)
       // Nothing is started in this branch, so the block runs only if something else starts it
       // later.
@@ -283,7 +284,7 @@ internal object `CoroutineStart$EnumUnboxingLocalUtility` {
   fun setIteratorIfNull(
     updater: AtomicReferenceFieldUpdater<Any?, Any?>,
     receiver: Any,
-    iterator: `MatcherMatchResult$groups$1$iterator$1`
+    iterator: Iterator<MatchGroup?>
   ): Boolean {
     while (true) {
       // True only when this call filled the empty field. False means an earlier value is kept.

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import kotlin.ExceptionsKt;
 
 public abstract class ContextCompat$Api26Impl {
     public static ComponentName startForegroundService(Context context, Intent intent) {
@@ -25,7 +24,7 @@ public abstract class ContextCompat$Api26Impl {
         // flags.
         if ((i_flags & 4) != 0 && str == null) {
             return context.registerReceiver(broadcastReceiver, intentFilter,
-                    ExceptionsKt.obtainAndCheckReceiverPermission(context), handler);
+                    ContextCompat.obtainAndCheckReceiverPermission(context), handler);
         }
         // Only bit 1 of the flags reaches the platform; every other bit is dropped.
         return context.registerReceiver(broadcastReceiver, intentFilter, str, handler, i_flags & 1);

@@ -6,6 +6,20 @@ data class GridOccupancy(val columns: Int, val rows: Int) {
      */
     val occupancy = Array(columns) { BooleanArray(rows) } // true = occupied
 
+    /**
+     * Whether any cell of the region is taken; a region reaching outside the grid counts as
+     * occupied.
+     */
+    fun isRegionOccupied(x: Int, y: Int, width: Int, height: Int): Boolean {
+        if (x < 0 || y < 0 || x + width > columns || y + height > rows) return true
+        for (column in x until x + width) {
+            for (row in y until y + height) {
+                if (occupancy[column][row]) return true
+            }
+        }
+        return false
+    }
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false

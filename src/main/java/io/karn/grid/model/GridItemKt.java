@@ -7,10 +7,10 @@ public abstract class GridItemKt {
    public static final GridItemSize toGridItemSize_ozmzZPI(long size) {
       // Only 2x2 maps to REGULAR and only 4x2 maps to WIDE. Any other size, including 2x4, becomes
       // TINY.
-      if (IntSize.equals_impl0(size, IntSizeKt.IntSize(2, 2))) {
+      if (size == IntSizeKt.IntSize(2, 2)) {
          return GridItemSize.REGULAR;
       } else {
-         return IntSize.equals_impl0(size, IntSizeKt.IntSize(4, 2)) ? GridItemSize.WIDE : GridItemSize.TINY;
+         return size == IntSizeKt.IntSize(4, 2) ? GridItemSize.WIDE : GridItemSize.TINY;
       }
    }
 

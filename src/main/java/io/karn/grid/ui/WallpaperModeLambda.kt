@@ -15,7 +15,7 @@ class WallpaperModeLambda(private val classId: Int) : (Any?) -> Any? {
             0 -> {
                 val id = p1 as String
                 // Unknown ids fall back to `None`
-                return WallpaperMode.entries.firstOrNull { m -> m.id == id } ?: WallpaperMode.None
+                return WallpaperMode.entries.firstOrNull { m -> m.id == id } ?: WallpaperMode.DEFAULT
             }
 
             1 -> {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.karn.grid.ui.component
 
 import androidx.compose.foundation.lazy.layout.LazySaveableStateHolderProvider

@@ -1,10 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.karn.grid.ui.utils
 
 import androidx.annotation.RawRes
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
-import coil.ImageLoaders
-import coil.size._Sizes
+import com.airbnb.lottie.compose.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.rememberLottieComposition
 
 /**
  * Keeps the original arguments so each restart repeats the same call.
@@ -17,7 +22,12 @@ class LottieAnimationLambda(
     // Restart callback: composes the animation again with the caller's change flags.
     override fun invoke(composer: Composer, force: Int) {
         // The lowest bit is always set, so the restarted call is forced instead of skippable.
-        val updateChangedFlags = _Sizes.updateChangedFlags(changed or 1)
-        ImageLoaders.LottieAnimation(resource, updateChangedFlags, composer, modifier)
+        val updateChangedFlags = updateChangedFlags(changed or 1)
+        // A composable lambda runs as (Composer, Int) -> Unit, so the restart passes both along.
+        val animation: @Composable () -> Unit = {
+            LottieAnimation(rememberLottieComposition(LottieCompositionSpec.RawRes(resource)).value, modifier)
+        }
+        @Suppress("UNCHECKED_CAST")
+        (animation as (Composer, Int) -> Unit).invoke(composer, updateChangedFlags)
     }
 }
