@@ -16,7 +16,7 @@ data class GridLayoutItemProvider(
 
         // The lookup is keyed on the item key, and derivedStateOf re-reads items so the content
         // follows list changes.
-        val itemWrapper = remember(key = key){
+        val itemWrapper = remember(key1 = key){
             derivedStateOf {
                 items.value.find { it.key == key }
             }

@@ -9,44 +9,50 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 
 /**
  * A MutableStateFlow kept in the settings store: it starts at `initial`, takes the stored value
- * (and any later change to it) and writes every assignment back. [from] and [to] convert between
- * the flow's value and what is stored.
+ * once it is read (unless something was assigned first) and writes every assignment back.
+ * [fromStored] and [toStored] convert between the flow's value and what is stored.
  */
 open class StoredStateFlow<T, S : Any>(
     private val dataStore: SettingsDataStore,
     private val key: Preferences.Key<S>,
     private val state: MutableStateFlow<T>,
     private val scope: CoroutineScope,
-    private val from: (S) -> T,
-    private val to: (T) -> S,
+    private val fromStored: (S) -> T,
+    private val toStored: (T) -> S,
 ) : MutableStateFlow<T> by state {
-    init {
-        scope.launch {
-            dataStore.data.mapNotNull { it[key] }.distinctUntilChanged().collect { state.value = from(it) }
-        }
+    @Volatile
+    private var assigned = false
+
+    private val load = scope.launch {
+        val stored = dataStore.data.first()[key] ?: return@launch
+        if (!assigned) state.value = fromStored(stored)
     }
 
     override var value: T
         get() = state.value
         set(value) {
             state.value = value
-            store(value)
+            store()
         }
 
     override fun compareAndSet(expect: T, update: T): Boolean =
-        state.compareAndSet(expect, update).also { if (it) store(update) }
+        state.compareAndSet(expect, update).also { if (it) store() }
 
-    private fun store(value: T) {
-        val stored = to(value)
-        scope.launch { dataStore.edit { it[key] = stored } }
+    private fun store() {
+        assigned = true
+        // Written once the first read is done, so the two never race; whichever write runs last
+        // stores the latest value.
+        scope.launch {
+            load.join()
+            dataStore.edit { it[key] = toStored(state.value) }
+        }
     }
 }
 

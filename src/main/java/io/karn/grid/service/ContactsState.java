@@ -3,6 +3,8 @@ package io.karn.grid.service;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
+import io.karn.grid.repository.contracts.Contact;
+
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
@@ -22,7 +24,7 @@ public final class ContactsState {
   public final boolean showContacts;
 
   @NotNull
-  public final List contacts;
+  public final List<Contact> contacts;
 
   @NotNull
   public final Function0<Unit> markOnboardingCompleted;
@@ -31,7 +33,7 @@ public final class ContactsState {
   public final Function0<Unit> launchContactsPermissionsSettings;
 
   public ContactsState(boolean permissionGranted, boolean showOnboarding, boolean showContacts,
-      @NotNull List contacts, @NotNull Function0<Unit> markOnboardingCompleted,
+      @NotNull List<Contact> contacts, @NotNull Function0<Unit> markOnboardingCompleted,
       @NotNull Function0<Unit> launchContactsPermissionsSettings) {
     this.permissionGranted = permissionGranted;
     this.showOnboarding = showOnboarding;

@@ -3,6 +3,7 @@ package io.karn.grid.service;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
@@ -27,7 +28,7 @@ public final class NotificationsState {
    * any order give equal states.
    */
   @NotNull
-  public final Map<String, Notification> notifications;
+  public final Map<String, List<Notification>> notifications;
 
   @NotNull
   public final Function0<Unit> markOnboardingCompleted;
@@ -37,7 +38,7 @@ public final class NotificationsState {
 
   public NotificationsState(boolean permissionGranted, boolean showOnboarding,
       boolean showNotifications, boolean showLiveNotifications,
-      @NotNull Map<String, Notification> notifications,
+      @NotNull Map<String, List<Notification>> notifications,
       @NotNull Function0<Unit> markOnboardingCompleted,
       @NotNull Function0<Unit> launchNotificationPermissionsSettings) {
     this.permissionGranted = permissionGranted;

@@ -5,8 +5,6 @@ import android.app.Application;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import okhttp3.ConnectionPool;
-
 /**
  * A generated base class to be extended by the @dagger.hilt.android.HiltAndroidApp annotated class.
  */
@@ -16,7 +14,7 @@ public abstract class Hilt_MainApplication extends Application implements Genera
    */
   public boolean injected = false;
 
-  public final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ConnectionPool(this));
+  public final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new DaggerMainApplication_HiltComponents_SingletonC$SingletonCImpl());
 
   @Override
   public final Object generatedComponent() {

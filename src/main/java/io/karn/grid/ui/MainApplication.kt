@@ -9,7 +9,10 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.room.Room
 
-import coil.size._Sizes
+import coil.Coil
+import coil.ImageLoader
+
+import com.airbnb.lottie.L
 
 import dagger.hilt.android.HiltAndroidApp
 
@@ -25,13 +28,10 @@ import io.karn.grid.repository.contracts.ContactsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 
-import okio.Okio
-import okio.Utf8
-
 import timber.log.Timber
 
 @HiltAndroidApp
-class MainApplication : Application(), ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+class MainApplication : Hilt_MainApplication(), ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
     /**
      * Held by the Application and never cleared, so view models stored here live for the whole
      * process.
@@ -65,7 +65,7 @@ class MainApplication : Application(), ViewModelStoreOwner, HasDefaultViewModelP
             .build()
     }
 
-    private val appRepository: InstalledAppRepositoryImpl by lazy {
+    val appRepository: InstalledAppRepositoryImpl by lazy {
         InstalledAppRepositoryImpl(this, db.applicationDao(), db.gridItemRepository())
     }
 
@@ -79,7 +79,7 @@ class MainApplication : Application(), ViewModelStoreOwner, HasDefaultViewModelP
         BillingRepository(this)
     }
 
-    private val contactsRepository: ContactsRepository by lazy {
+    val contactsRepository: ContactsRepository by lazy {
         ContactsRepository(this)
     }
 
@@ -94,13 +94,13 @@ class MainApplication : Application(), ViewModelStoreOwner, HasDefaultViewModelP
         // Reading the lazy property forces the repository, and the database it needs, to be built
         // at startup instead of on first use.
         gridItemRepository
-        _Sizes.initialize()
-        Okio.initialize(this)
+        Timber.plant(Timber.DebugTree())
+        Coil.setImageLoader(ImageLoader(this))
         // Clear the network fetcher and cache provider and turn off tracing
-        Utf8.fetcher = null
-        Utf8.cacheProvider = null
-        if (Utf8.traceEnabled) {
-            Utf8.traceEnabled = false
+        L.setFetcher(null)
+        L.setCacheProvider(null)
+        if (L.isTraceEnabled()) {
+            L.setTraceEnabled(false)
         }
         Timber.d("Starting application")
     }

@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.airbnb.lottie.model.Marker
 import io.karn.grid.data.repositories.GridItemRepository
 import io.karn.grid.data.repositories.InstalledApplicationRepository
 import io.karn.grid.domain.AddApplicationUseCase
 import io.karn.grid.domain.AddFolderUseCase
 import io.karn.grid.domain.AddShortcutUseCase
+import io.karn.grid.domain.AddWidgetUseCase
 import io.karn.grid.domain.MaterializeGridUseCase
 import io.karn.grid.domain.MoveApplicationUseCase
 import io.karn.grid.domain.RemoveApplicationUseCase
@@ -36,6 +36,7 @@ import io.karn.grid.service.AppNotificationListenerService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
@@ -47,7 +48,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import timber.log.Timber
 
-internal class MainViewModel(application: Application) : AndroidViewModel(application) {
+class MainViewModel(application: Application) : AndroidViewModel(application) {
     val viewModelWorkerScope = viewModelScope +
             Dispatchers.IO.limitedParallelism(1) // Background work runs one task at a time
 
@@ -79,7 +80,7 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
     val allApplications = applicationRepository.allApps
         .stateIn(viewModelWorkerScope, SharingStarted.Lazily, emptyList())
 
-    private val marker = Marker()
+    private val marker = Mutex()
 
     private val dataStore = SettingsDataStore(application)
 
@@ -104,12 +105,12 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
     )
 
     // Whether the contacts permission was granted when first read
-    val hasContactsPermission by lazy {
+    val hasContactsPermission = MutableStateFlow(
         ContextCompat.checkSelfPermission(
             application,
             Manifest.permission.READ_CONTACTS
         ) == PackageManager.PERMISSION_GRANTED
-    }
+    )
     val hasNotificationsPermission = AppNotificationListenerService.isEnabled
 
     val isGridLocked = PrefStateFlow(
@@ -188,7 +189,7 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
         TransformablePrefStateFlow(
             dataStore = dataStore,
             key = "wallpaper_mode",
-            initial = WallpaperMode.None,
+            initial = WallpaperMode.DEFAULT,
             targetFrom = ::wallpaperModeFrom,
             targetTo = ::wallpaperModeTo,
             scope = viewModelWorkerScope
@@ -261,7 +262,7 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
     val homeScreenScreenshot =
         MutableStateFlow<ImageBitmap?>(null)
 
-    val addWidgetUseCase = AddFolderUseCase(
+    val addWidgetUseCase = AddWidgetUseCase(
         scope = viewModelWorkerScope,
         gridStateFlow = gridStateFlow,
         gridItemRepository = gridItemRepository
@@ -317,8 +318,8 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
     )
 
     val assistantUseCase = AssistantUseCase(
-        jsonSerializer = jsonSerializer,
-        enabled = enableAssistant,
+        json = jsonSerializer,
+        enableAssistant = enableAssistant,
         geminiApiKey = geminiApiKey
     )
 
@@ -378,7 +379,7 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
 
         viewModelWorkerScope.launch {
 
-            observeAssistantState(this@MainViewModel)
+            collectAssistant()
 
         }
 
@@ -430,9 +431,9 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
     }
 }
 
-// Stored wallpaper mode name to mode, unknown names fall back to none
+// Stored wallpaper mode name to mode, unknown names fall back to the default
 private fun wallpaperModeFrom(value: String): WallpaperMode =
-    WallpaperMode.values().firstOrNull { it.name == value } ?: WallpaperMode.None
+    WallpaperMode.values().firstOrNull { it.name == value } ?: WallpaperMode.DEFAULT
 
 /**
  * The enum name is what gets stored. Renaming a constant turns stored values into None on the next

@@ -11,5 +11,5 @@ internal suspend fun MainViewModel.setWallpaper(uri: String) {
     wallpaperManager.set(getApplication<Application>(), Uri.parse(uri))
     // A new wallpaper starts unpanned and shown, whatever the previous offset or mode.
     wallpaperOffset.value = IntOffset.Zero
-    wallpaperMode.value = WallpaperMode.Show
+    wallpaperMode.value = WallpaperMode.ORIGINAL
 }

@@ -4,6 +4,11 @@ import android.os.Bundle
 
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.unit.IntOffset
+import androidx.lifecycle.viewModelScope
+
+import io.karn.grid.helpers.analytics
+
+import kotlinx.coroutines.launch
 
 internal class MainViewModelWallpaperManager(
     private val model: MainViewModel,
@@ -13,7 +18,7 @@ internal class MainViewModelWallpaperManager(
     }
 
     fun onWallpaperCaptured(screenshot: GraphicsLayer) {
-        model.homeScreenScreenshot.value = screenshot
+        model.viewModelScope.launch { model.homeScreenScreenshot.value = screenshot.toImageBitmap() }
     }
 
     fun onAccentColorChanged(accentColor: Int?) {

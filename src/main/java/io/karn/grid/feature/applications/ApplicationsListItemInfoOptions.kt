@@ -40,6 +40,12 @@ import io.karn.grid.core.designsystem.component.TextOption
 import io.karn.grid.data.model.InstalledApplication
 import io.karn.grid.feature.main.CreateOnApplicationAction
 import io.karn.grid.repository.AppIcon
+import io.karn.grid.repository.rememberIconForPackage
+import io.karn.grid.ext.getShortcuts
+import io.karn.grid.ext.uninstallApp
+import io.karn.grid.helpers.analytics
+import io.karn.grid.ui.launchInAppReviewPrompt
+import kotlinx.coroutines.launch
 import io.karn.grid.ui.layouts.OnApplicationAction
 
 @Composable
@@ -139,7 +145,7 @@ fun ColumnScope.AppListItemInfoOptions(
 
             // Ask for a review at every tenth pinned item from 20 on
             if (count >= 20 && count % 10 == 0) {
-                viewModel.launchInAppReviewPrompt(activity!!)
+                coroutineScope.launch { viewModel.launchInAppReviewPrompt(activity!!) }
             }
             // Dismiss comes last so every pin step above runs before the sheet closes.
             onDismiss()

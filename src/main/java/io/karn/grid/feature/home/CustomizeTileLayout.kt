@@ -49,8 +49,11 @@ import io.karn.grid.feature.main.CreateOnGridItemInfoActionHandler
 import io.karn.grid.feature.personalization.SelectAccentColor
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemFormat
+import io.karn.grid.model.copy
+import io.karn.grid.helpers.analytics
 import io.karn.grid.repository.AppIcon
 import io.karn.grid.repository.AppIconRepository
+import io.karn.grid.repository.rememberIconForPackage
 import kotlin.math.roundToInt
 
 /**
@@ -300,8 +303,8 @@ fun CustomizeTile(
                     .padding(horizontal = 8.dp, vertical = 4.dp)
                     .clip(RoundedCornerShape(4.dp))
                     .padding(8.dp),
-                primary = "Tile alpha",
-                secondary = "Adjust the transparency of the tile",
+                title = "Tile alpha",
+                subtitle = "Adjust the transparency of the tile",
             ) {
                 // A null alpha means no override and is shown as fully opaque.
                 Text(text = "${tileColorAlpha.value ?: 100}%")

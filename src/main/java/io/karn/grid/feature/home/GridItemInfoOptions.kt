@@ -35,9 +35,11 @@ import androidx.core.os.bundleOf
 import io.karn.grid.R
 import io.karn.grid.core.designsystem.component.Subtitle
 import io.karn.grid.core.designsystem.component.TextOption
+import io.karn.grid.ext.getShortcuts
 import io.karn.grid.feature.main.ActiveBottomSheetContent
 import io.karn.grid.feature.main.CreateOnGridItemInfoActionHandler
 import io.karn.grid.model.GridItem
+import io.karn.grid.helpers.analytics
 
 /**
  * Sheet body for one grid item. It is a ColumnScope extension so children can use align(). Every
@@ -67,8 +69,8 @@ fun ColumnScope.GridItemInfoOptions(
     // The preview is tinted white, not with the item's tile color.
     TilePreview(
         modifier = Modifier.align(Alignment.CenterHorizontally),
-        item = selectedItem,
-        color = Color.White
+        selectedItem = selectedItem,
+        textColor = Color.White
     )
     Text(
         text = selectedItem.label,
@@ -115,7 +117,7 @@ fun ColumnScope.GridItemInfoOptions(
         shortcuts.forEach { shortcut ->
             TextOption(
                 label = shortcut.label,
-                afterContent = {
+                trailingContent = {
                     Image(
                         modifier = Modifier
                             .size(18.dp)

@@ -36,8 +36,8 @@ fun TilePreview(
 
     // Wide items preview at twice the width of their height.
     val aspectRatio = when (selectedItem.size) {
-        GridItemSize.Small, GridItemSize.Medium -> 1f
-        GridItemSize.Large -> 2f
+        GridItemSize.TINY, GridItemSize.REGULAR -> 1f
+        GridItemSize.WIDE -> 2f
     }
 
     // Height is capped at 96dp and the width follows from the aspect ratio, so a Large item

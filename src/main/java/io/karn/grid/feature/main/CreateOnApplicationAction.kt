@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 class CreateOnApplicationAction constructor(
     val viewModel: MainViewModel,
     val coroutineScope: CoroutineScope,
-    val scrollToHomeScreen: suspend () -> Unit,
+    override val scrollToHomeScreen: suspend () -> Unit,
     val activity: MainActivity,
     val context: Context
 ) : OnApplicationAction

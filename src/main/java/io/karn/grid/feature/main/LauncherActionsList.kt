@@ -29,6 +29,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.karn.grid.R
+import io.karn.grid.ext.isDefaultLauncher
 
 /**
  * A container composable that holds a collection of action buttons in a horizontally

@@ -44,6 +44,7 @@ import io.karn.grid.repository.contracts.ConfigureCustomIcon
 import io.karn.grid.repository.contracts.RequestConfigureWidgetActivity
 import io.karn.grid.repository.contracts.RequestWallpaper
 import io.karn.grid.ui.MainApplication
+import io.karn.grid.ui.setWallpaper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -117,7 +118,7 @@ class MainActivity : Hilt_MainActivity() {
         // throws.
         val intSize = IntSize(2, 2)
         val firstVacantCell =
-            findVacantCell(addWidgetUseCase.gridStateFlow.value.cellLayout, intSize)
+            addWidgetUseCase.gridStateFlow.value.cellLayout.findVacantCell(intSize)
                 ?: throw IllegalStateException("reached pinned item maximum")
         // The insert runs asynchronously, so the success toast appears before the item is stored.
         mainViewModel.addWidgetUseCase.scope.launch {
@@ -260,9 +261,9 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 DefaultTheme(
                     darkTheme = isDarkTheme,
-                    neutralColor = Color(accentColor.value),
-                    secondaryNeutral = Color(accentColor.value).copy(alpha = tileAlpha.value),
-                    tileShape = tileRadius.value
+                    primaryColor = Color(accentColor.value),
+                    primaryVariantColor = Color(accentColor.value).copy(alpha = tileAlpha.value),
+                    radius = tileRadius.value
                 ) {
                     LauncherLayout(
                         mainViewModel = mainApplication.mainViewModel,
@@ -338,11 +339,11 @@ class MainActivity : Hilt_MainActivity() {
                 Timber.d("onCreate() called with: response = $response")
                 val image = response.intent ?: return@registerForActivityResult
                 val imageUri = response.data ?: return@registerForActivityResult
-                try {
+                lifecycleScope.launch { try {
                     mainApplication.mainViewModel.setWallpaper(imageUri)
                 } catch (e: Exception) {
                     Timber.v("Unable to load response from wallpaper selection: $imageUri")
-                }
+                } }
             }
 
         exportBackupLocationChooser =

@@ -181,9 +181,10 @@ fun MainBottomSheetContent(
                         // content is smart-cast here, so item is read straight from TileOptions.
                         // Tile actions go to onGridItemInfoActionHandler, not to
                         // onItemActionHandler.
-                        content.item.CustomizeTile(
-                            onItemActionHandler = onGridItemInfoActionHandler,
-                            onBackClick = onBackClick
+                        CustomizeTile(
+                            content.item,
+                            onItemAction = onGridItemInfoActionHandler,
+                            onDismiss = onBackClick
                         )
                     }
                 }
@@ -201,8 +202,8 @@ fun MainBottomSheetContent(
                         }
                         GridItemInfoOptions(
                             content.item,
-                            onItemActionHandler = onGridItemInfoActionHandler,
-                            onBackClick = onBackClick
+                            onItemAction = onGridItemInfoActionHandler,
+                            onDismiss = onBackClick
                         )
                         // Trailing 16dp gap, so the last option is not flush with the sheet edge
                         // when scrolled to the end.
@@ -225,8 +226,8 @@ fun MainBottomSheetContent(
                         // onGridItemInfoActionHandler.
                         AppListItemInfoOptions(
                             content.item,
-                            onItemActionHandler = onItemActionHandler,
-                            onBackClick = onBackClick
+                            onItemAction = onItemActionHandler,
+                            onDismiss = onBackClick
                         )
                         Spacer(modifier = Modifier.size(16.dp))
                     }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "NULL_FOR_NONNULL_TYPE")
+
 package io.karn.grid.feature.pro
 
 import android.appwidget.AppWidgetHost
@@ -17,6 +19,7 @@ import io.karn.grid.gridlayout.GridLayoutScope
 import io.karn.grid.gridlayout.GridLayoutState
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemFormat
+import io.karn.grid.model.copy
 import io.karn.grid.repository.contracts.BindWidgetPermissionContract
 import timber.log.Timber
 
@@ -64,7 +67,9 @@ class GirdReferralUpsellLambda(
                         changer.implicitRootStart = false
                         makeNodeCountCorrections.invokeMovableContentLambda(
                             null,
-                            null
+                            null,
+                            null,
+                            true
                         )
                     } finally {
                         // Restored before the outer finally, so implicitRootStart unwinds inside
@@ -180,6 +185,7 @@ class GirdReferralUpsellLambda(
                             format = format
                         )
                     }
+                    else -> baseFormat
                 }
             }
             else -> {

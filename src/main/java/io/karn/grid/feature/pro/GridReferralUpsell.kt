@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import io.karn.grid.core.designsystem.common.TwoItemRow
 import io.karn.grid.feature.main.LocalActivity
+import io.karn.grid.helpers.analytics
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.launch
@@ -104,6 +105,7 @@ fun GirdReferralUpsell(
             title = "Get two (2) months free!",
             subtitle = "Share a screenshot of your homescreen to Reddit, X, Threads, or Bluesky and send your public post to referrals@mail.example to redeem!"
         ) {
+            GridReferralUpsellLambda1()
         }
     }
 }

@@ -53,7 +53,7 @@ class PinShortcutActivity : ComponentActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         // Notify the receiver registered for this request code, if any.

@@ -1,7 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(ExperimentalFoundationApi::class)
 
 package io.karn.grid.ui.component
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.lazy.layout.LazySaveableStateHolderProvider
 import androidx.compose.foundation.pager.PagerIntervalContent
 import androidx.compose.foundation.pager.PagerLazyLayoutItemProvider
@@ -9,7 +11,10 @@ import androidx.compose.foundation.pager.PagerScopeImpl
 import androidx.compose.foundation.text.TextFieldCursorHandle
 import androidx.compose.foundation.text.TextLinkScope
 import androidx.compose.foundation.text.selection.TextFieldSelectionManager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.updateChangedFlags
 
@@ -28,18 +33,14 @@ class ComposableSlot(
     override fun invoke(p1: Composer, p2: Int) {
         when (classId) {
             SLOT_TEXT_CLOCK ->
-                TextClock2(
-                    content as Function4<Any?, Any?, Any?, Any?, Unit>,
-                    p1,
-                    updateChangedFlags(changed or 1),
-                )
+                restart(p1, updateChangedFlags(changed or 1)) {
+                    TextClock2(content as @Composable (Long, Boolean) -> Unit)
+                }
 
             SLOT_SAVEABLE_HOLDER ->
-                LazySaveableStateHolderProvider(
-                    content as Function3<Any?, Any?, Any?, Unit>,
-                    p1,
-                    updateChangedFlags(changed or 1),
-                )
+                restart(p1, updateChangedFlags(changed or 1)) {
+                    LazySaveableStateHolderProvider(content as @Composable (SaveableStateHolder) -> Unit)
+                }
 
             SLOT_PAGER_ITEM_CONTENT -> {
                 val lazyLayoutProvider = content as PagerLazyLayoutItemProvider
@@ -55,22 +56,24 @@ class ComposableSlot(
                 @Suppress("UNCHECKED_CAST")
                 val intervalContent = interval.value as PagerIntervalContent
                 // The item is invoked with 0 as its changed flags.
-                intervalContent.item(PagerScopeImpl, startIndex, p1, 0)
+                (intervalContent.item as (PagerScope, Int, Composer, Int) -> Unit)(PagerScopeImpl, startIndex, p1, 0)
             }
 
             SLOT_TEXT_FIELD_CURSOR_HANDLE ->
-                TextFieldCursorHandle(
-                    content as TextFieldSelectionManager,
-                    p1,
-                    updateChangedFlags(changed or 1),
-                )
+                restart(p1, updateChangedFlags(changed or 1)) {
+                    TextFieldCursorHandle(content as TextFieldSelectionManager)
+                }
 
             else ->  // SLOT_TEXT_LINK_SCOPE_LINKS
-                (content as TextLinkScope).LinksComposables(
-                    p1,
-                    updateChangedFlags(changed or 1),
-                )
+                restart(p1, updateChangedFlags(changed or 1)) {
+                    (content as TextLinkScope).LinksComposables()
+                }
         }
+    }
+
+    // A composable lambda runs as (Composer, Int) -> Unit, so a restart hands both to it.
+    private fun restart(composer: Composer, changed: Int, body: @Composable () -> Unit) {
+        (body as (Composer, Int) -> Unit)(composer, changed)
     }
 
     companion object {

@@ -20,7 +20,7 @@ fun TwoItemRow(
     modifier: Modifier = Modifier,
     title: String,
     subtitle: String,
-    singleLine: Boolean = true,
+    singleLine: Boolean = false,
     secondItem: @Composable () -> Unit,
 ) {
     Row(

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 fun Banner(
     modifier: Modifier = Modifier,
     backgroundColor: Color = MaterialTheme.colors.onBackground,
-    text: String,
+    message: String,
 ) {
     // Padding before the background acts as an outer margin, and padding after it insets the text
     // inside the tinted area. The tint sets backgroundColor's alpha to 0.1, and the text stays
@@ -43,7 +43,7 @@ fun Banner(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            text = text,
+            text = message,
             modifier = Modifier,
             color = MaterialTheme.colors.onBackground,
         )

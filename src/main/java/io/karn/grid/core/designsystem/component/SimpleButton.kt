@@ -47,7 +47,7 @@ fun SimpleButton(
 @Composable
 fun SimpleButtonWithIcon(
     modifier: Modifier = Modifier,
-    color: Color = MaterialTheme.colors.background,
+    contentColor: Color = MaterialTheme.colors.background,
     icon: Int,
     enabled: Boolean = true,
     onClick: () -> Unit,
@@ -55,7 +55,7 @@ fun SimpleButtonWithIcon(
 ) {
     SimpleButton(
         modifier = modifier,
-        color = color,
+        color = contentColor,
         enabled = enabled,
         onClick = onClick
     ) {

@@ -14,8 +14,8 @@ import io.karn.grid.core.designsystem.common.scrollAwareClickable
 
 @Composable
 fun TextOption(
-	text: String,
-	content: (@Composable () -> Unit)? = null,
+	label: String,
+	trailingContent: (@Composable () -> Unit)? = null,
 	enabled: Boolean = true,
 	onClick: () -> Unit,
 ) {
@@ -31,7 +31,7 @@ fun TextOption(
 		verticalAlignment = Alignment.Top,
 	) {
 		// Weight lets the text take leftover width, keeping trailing content visible.
-		Text(modifier = Modifier.weight(1f), text = text, maxLines = 1)
-		content?.invoke()
+		Text(modifier = Modifier.weight(1f), text = label, maxLines = 1)
+		trailingContent?.invoke()
 	}
 }

@@ -227,12 +227,12 @@ fun BoxScope.AppLayout(
 
     if (item.size != GridItemSize.TINY && hasCalendar && notificationsState.showNotifications) {
         CalendarLiveTileLayout(
-            notifications = notifications,
+            events = notifications,
             item = item,
             textColor = textColor,
             icon = icon,
-            iconColorFilter = iconColorFilter,
-            showLabels = showLabels
+            iconFilter = iconColorFilter,
+            showIcon = showLabels
         )
         return
     }
@@ -246,9 +246,9 @@ fun BoxScope.AppLayout(
     // notifications are shown.
     if (item.size != GridItemSize.TINY && hasMedia && notificationsState.showNotifications) {
         MediaLiveTileLayout(
-            notification = notification,
-            textColor = textColor,
-            showLabels = showLabels,
+            pair = notification,
+            color = textColor,
+            showLabel = showLabels,
             item = item
         )
         return

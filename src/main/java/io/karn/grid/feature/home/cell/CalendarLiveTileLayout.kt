@@ -31,11 +31,12 @@ import androidx.compose.ui.unit.dp
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemSize
 import io.karn.grid.repository.AppIcon
+import io.karn.grid.ui.component.TextClock2
 import kotlin.Pair
 
 @Composable
 fun CalendarLiveTileLayout(
-    events: List<Pair<AnnotatedString, Color>>,
+    events: List<Pair<AnnotatedString, Any?>>,
     item: GridItem,
     textColor: Color,
     icon: AppIcon?,

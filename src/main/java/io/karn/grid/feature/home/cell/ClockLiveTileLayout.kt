@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import io.karn.grid.model.GridItem
-import io.karn.grid.model.GridSize
+import io.karn.grid.model.GridItemSize
 import io.karn.grid.ui.component.TextClockInterop
 
 /**
@@ -33,15 +33,16 @@ fun ClockLiveTileLayout(
             // With no else branch, this when only compiles while every GridSize value has an
             // offset here. Small tiles get none.
             when (item.size) {
-                GridSize.Small  -> 0
+                GridItemSize.TINY -> 0
                 // roundToPx scales by screen density: 16.dp is 32 px at density 2.0 and 44 px at
                 // 2.75.
-                GridSize.Medium -> 16.dp.roundToPx()
-                GridSize.Large  -> 24.dp.roundToPx()
+                GridItemSize.REGULAR -> 16.dp.roundToPx()
+                GridItemSize.WIDE -> 24.dp.roundToPx()
             }
         }
 
         TextClockInterop(
+            this,
             textColor,
             4,
             labelOffsetPx,

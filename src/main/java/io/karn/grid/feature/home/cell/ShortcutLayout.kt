@@ -22,6 +22,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import io.karn.grid.ext.getShortcut
+import io.karn.grid.ext.isInstalled
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemSize
 import io.karn.grid.repository.AppIcon

@@ -1,0 +1,71 @@
+package io.karn.grid.ui
+
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ApplicationProvider
+import io.karn.grid.data.model.GridItem
+import io.karn.grid.gridlayout.isVacantCell
+import io.karn.grid.model.WallpaperMode
+import io.karn.grid.repository.SettingsDataStore
+import io.karn.grid.testing.FreshViewModelFactoryRule
+import io.karn.grid.testing.awaitStored
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MainViewModelTest {
+    @get:Rule
+    val freshFactory = FreshViewModelFactoryRule()
+
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val columnCount = intPreferencesKey("tile_column_count")
+
+    @Test
+    fun startsOnTheStoredGridAndWithoutSubscriptionFallsBackToSixColumns(): Unit = runBlocking {
+        app.gridItemRepository.insert(GridItem("tile", GridItem.TYPE_APP, "A", "com.example.a", "app://a", x = 2, y = 0, size = 1))
+        SettingsDataStore(app).edit { it[columnCount] = 4 }
+
+        val viewModel = app.mainViewModel
+
+        withTimeout(10_000) {
+            while (viewModel.gridStateFlow.value.cellLayout.isVacantCell(IntOffset(2, 0), IntSize(2, 2))) delay(20)
+            awaitStored(app, columnCount, 6)
+        }
+        assertEquals(6, viewModel.tileColumnCount.value)
+    }
+
+    @Test
+    fun aPickedWallpaperIsStoredShownAndUnpanned(): Unit = runBlocking {
+        val image = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(image, png.toByteArray().inputStream())
+        val viewModel = app.mainViewModel
+        viewModel.wallpaperMode.value = WallpaperMode.BLURRED
+        viewModel.wallpaperOffset.value = IntOffset(3, 4)
+
+        viewModel.setWallpaper(image.toString())
+
+        assertEquals(WallpaperMode.ORIGINAL, viewModel.wallpaperMode.value)
+        assertEquals(IntOffset.Zero, viewModel.wallpaperOffset.value)
+        assertNotNull(viewModel.wallpaperManager.wallpaper.value)
+        assertTrue(File(app.filesDir, "wallpaper.png").exists() && File(app.filesDir, "wallpaper_blurred.png").exists())
+        awaitStored(app, stringPreferencesKey("wallpaper_mode"), "ORIGINAL")
+    }
+}
