@@ -23,12 +23,13 @@ class AddApplicationUseCase(
 ) {
     operator fun invoke(application: InstalledApplication): Job {
         val size = GridItemSize.REGULAR.toIntSize()
-        val cell = gridStateFlow.value.claimVacantCell(size)
+        val uuid = newUuid()
+        val cell = gridStateFlow.value.claimCellFor(uuid, size)
         val launchIntent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(application.packageName, application.className))
         val item = newGridItem(
-            GridItem.TYPE_APP, application.label, application.packageName,
+            uuid, GridItem.TYPE_APP, application.label, application.packageName,
             Uri.parse(launchIntent.toUri(Intent.URI_INTENT_SCHEME)), cell, size,
         )
         return scope.launch { gridItemRepository.insert(item) }

@@ -19,10 +19,11 @@ class AddShortcutUseCase(
     private val gridItemRepository: GridItemRepository,
 ) {
     operator fun invoke(size: IntSize, label: String, packageName: String, shortcutId: String): Job {
-        val cell = gridStateFlow.value.claimVacantCell(size)
+        val uuid = newUuid()
+        val cell = gridStateFlow.value.claimCellFor(uuid, size)
         val uri = Uri.Builder().scheme("shortcut").authority(packageName)
             .appendQueryParameter("shortcutId", shortcutId).build()
-        val item = newGridItem(GridItem.TYPE_SHORTCUT, label, packageName, uri, cell, size)
+        val item = newGridItem(uuid, GridItem.TYPE_SHORTCUT, label, packageName, uri, cell, size)
         return scope.launch { gridItemRepository.insert(item) }
     }
 }

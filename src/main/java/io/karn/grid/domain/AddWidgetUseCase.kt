@@ -6,7 +6,6 @@ import androidx.compose.ui.unit.IntSize
 import io.karn.grid.data.model.GridItem
 import io.karn.grid.data.repositories.GridItemRepository
 import io.karn.grid.gridlayout.GridState
-import io.karn.grid.gridlayout.mark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 
@@ -20,9 +19,10 @@ class AddWidgetUseCase(
     private val gridItemRepository: GridItemRepository,
 ) {
     suspend operator fun invoke(packageName: String, appWidgetId: Int, cell: IntOffset, size: IntSize) {
-        gridStateFlow.value.cellLayout.mark(cell, size)
+        val uuid = newUuid()
+        gridStateFlow.value.claim(uuid, cell, size)
         val uri = Uri.Builder().scheme("widget").authority(packageName)
             .appendQueryParameter("widgetId", appWidgetId.toString()).build()
-        gridItemRepository.insert(newGridItem(GridItem.TYPE_WIDGET, packageName, packageName, uri, cell, size))
+        gridItemRepository.insert(newGridItem(uuid, GridItem.TYPE_WIDGET, packageName, packageName, uri, cell, size))
     }
 }

@@ -5,8 +5,6 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import io.karn.grid.data.model.GridItem
 import io.karn.grid.gridlayout.GridState
-import io.karn.grid.gridlayout.findVacantCell
-import io.karn.grid.gridlayout.mark
 import io.karn.grid.model.GridItemKt
 import io.karn.grid.model.GridItemSize
 import java.util.UUID
@@ -20,18 +18,17 @@ internal val GridItem.cellSize: IntSize
     get() = GridItemKt.convertFromStableId(size).toIntSize()
 
 /**
- * Takes the first free area of [size] and marks it, so a second add before the grid reloads
+ * Claims the first free area of [size] for a new item, so a second add before the grid reloads
  * doesn't land on it; with none free the grid has reached its pinned item maximum.
  */
-internal fun GridState.claimVacantCell(size: IntSize): IntOffset {
-    val cell = cellLayout.findVacantCell(size) ?: throw IllegalStateException("reached pinned item maximum")
-    cellLayout.mark(cell, size)
-    return cell
-}
+internal fun GridState.claimCellFor(uuid: String, size: IntSize): IntOffset =
+    claimVacantCell(uuid, size) ?: throw IllegalStateException("reached pinned item maximum")
 
-internal fun newGridItem(type: String, label: String, packageName: String, uri: Uri, cell: IntOffset, size: IntSize) =
+internal fun newUuid(): String = UUID.randomUUID().toString()
+
+internal fun newGridItem(uuid: String, type: String, label: String, packageName: String, uri: Uri, cell: IntOffset, size: IntSize) =
     GridItem(
-        uuid = UUID.randomUUID().toString(),
+        uuid = uuid,
         type = type,
         label = label,
         packageName = packageName,

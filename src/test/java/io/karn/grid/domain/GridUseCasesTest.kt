@@ -8,7 +8,9 @@ import androidx.test.core.app.ApplicationProvider
 import io.karn.grid.data.AppDatabase
 import io.karn.grid.data.model.InstalledApplication
 import io.karn.grid.gridlayout.GridState
+import io.karn.grid.gridlayout.packOffset
 import io.karn.grid.gridlayout.unpackOffset
+import androidx.compose.ui.unit.IntSize
 import io.karn.grid.model.GridItemFormat
 import io.karn.grid.repository.GridItemRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
@@ -54,6 +56,21 @@ class GridUseCasesTest {
         assertEquals(2 to 0, second.x to second.y)
         assertEquals("com.example.one/.Main", Intent.parseUri(first.uri, 0).component?.flattenToShortString())
         assertThrows(IllegalStateException::class.java) { addApplication(app("three")) }
+    }
+
+    @Test
+    fun aClaimedCellSurvivesARefillFromTheStoredItemsUntilItsItemArrives() {
+        val state = gridState.value
+        val first = state.claimVacantCell("new", IntSize(2, 2))
+        // The grid reloads the stored items (none yet) while the new item is still being written.
+        state.clear()
+        assertEquals(IntOffset(2, 0), state.claimVacantCell("next", IntSize(2, 2)))
+
+        state.clear()
+        state.insert(GridState.Item("new", packOffset(first!!), IntSize(2, 2)))
+        state.insert(GridState.Item("next", packOffset(IntOffset(2, 0)), IntSize(2, 2)))
+        state.clear()
+        assertEquals(IntOffset(0, 0), state.claimVacantCell("third", IntSize(2, 2)))
     }
 
     @Test

@@ -145,7 +145,7 @@ fun ColumnScope.AppListItemInfoOptions(
 
             // Ask for a review at every tenth pinned item from 20 on
             if (count >= 20 && count % 10 == 0) {
-                coroutineScope.launch { viewModel.launchInAppReviewPrompt(activity!!) }
+                coroutineScope.launch { runCatching { viewModel.launchInAppReviewPrompt(activity!!) } }
             }
             // Dismiss comes last so every pin step above runs before the sheet closes.
             onDismiss()

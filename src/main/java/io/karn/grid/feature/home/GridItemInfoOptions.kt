@@ -110,6 +110,15 @@ fun ColumnScope.GridItemInfoOptions(
             onDismiss()
         }
     )
+    // Picks an image to use as the app's icon.
+    TextOption(
+        label = "Custom icon",
+        onClick = {
+            val handler = onItemAction as CreateOnGridItemInfoActionHandler
+            handler.onIconChangeRequest(selectedItem, selectedItem.packageName)
+            onDismiss()
+        }
+    )
 
     // The whole section, header included, is skipped when the app has no shortcuts.
     if (shortcuts.isNotEmpty()) {

@@ -10,6 +10,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -47,7 +49,6 @@ import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -224,8 +225,8 @@ fun LauncherLayout(
                         modifier = Modifier
                             .fillMaxSize()
                             .drawWithContent {
+                                drawContent()
                                 homeScreen.record { this@drawWithContent.drawContent() }
-                                drawLayer(homeScreen)
                             }
                             .verticalScroll(rememberScrollState())
                             .statusBarsPadding()
@@ -234,11 +235,16 @@ fun LauncherLayout(
                         HomeGrid(mainViewModel, appWidgetHost, activeSheet, editingItem, prism)
                         Spacer(modifier = Modifier.size(16.dp))
                         LauncherActionsList(modifier = Modifier.fillMaxWidth()) {
-                            LauncherAction("Apps") { scope.launch { pagerState.animateScrollToPage(pages.indexOf(LauncherPage.APPS)) } }
-                            LauncherAction("Settings") { activeSheet.value = ActiveBottomSheetContent.Settings }
-                            LauncherAction("Wallpaper") { activeSheet.value = ActiveBottomSheetContent.Wallpaper }
-                            LauncherAction("Widgets") { activeSheet.value = ActiveBottomSheetContent.Widget }
-                            LauncherAction("Backup") { showBackup = true }
+                            Row(
+                                modifier = Modifier.horizontalScroll(rememberScrollState()),
+                                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                            ) {
+                                LauncherAction("Apps") { scope.launch { pagerState.animateScrollToPage(pages.indexOf(LauncherPage.APPS)) } }
+                                LauncherAction("Settings") { activeSheet.value = ActiveBottomSheetContent.Settings }
+                                LauncherAction("Wallpaper") { activeSheet.value = ActiveBottomSheetContent.Wallpaper }
+                                LauncherAction("Widgets") { activeSheet.value = ActiveBottomSheetContent.Widget }
+                                LauncherAction("Backup") { showBackup = true }
+                            }
                         }
                         if (showBackup) {
                             Spacer(modifier = Modifier.size(16.dp))

@@ -1,0 +1,226 @@
+package io.karn.grid.feature.main
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import io.karn.grid.data.model.GridItem
+import io.karn.grid.testing.FreshViewModelFactoryRule
+import io.karn.grid.testing.app
+import io.karn.grid.testing.appTile
+import io.karn.grid.testing.installLauncherApp
+import io.karn.grid.testing.launchHome
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule(order = 0)
+    val freshFactory = FreshViewModelFactoryRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    private fun home(vararg tiles: GridItem) = launchHome(*tiles).also { scenarios += it }
+
+    @After
+    fun closeScenarios() = scenarios.forEach { it.close() }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun stored(): List<GridItem> = runBlocking { app.gridItemRepository.items.first() }
+
+    private fun awaitStored(predicate: (List<GridItem>) -> Boolean) = runBlocking {
+        withTimeout(10_000) { while (!predicate(stored())) delay(20) }
+    }
+
+    /** Answers the activity the launcher started last with [data]. */
+    private fun ActivityScenario<MainActivity>.answer(resultCode: Int, data: Intent?) = onActivity {
+        val started = shadowOf(it).nextStartedActivityForResult
+        shadowOf(it).receiveResult(started.intent, resultCode, data)
+    }
+
+    @Test
+    fun showsTheStoredTilesAndBackStaysHome() {
+        val scenario = home(appTile("mail", "Mail", "com.example.mail"), appTile("maps", "Maps", "com.example.maps", x = 2))
+        awaitText("Maps")
+        compose.onNodeWithText("Mail").assertIsDisplayed()
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+        assertEquals(Lifecycle.State.RESUMED, scenario.state)
+    }
+
+    @Test
+    fun tappingAnAppTileStartsTheApp() {
+        home(appTile("mail", "Mail", "com.example.mail"))
+        awaitText("Mail")
+
+        compose.onNodeWithText("Mail").performClick()
+
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.MainActivity"), shadowOf(app).nextStartedActivity.component)
+    }
+
+    @Test
+    fun theAppListLaunchesAndSearchesAndItsOptionsPin() {
+        installLauncherApp("com.example.mail", "Mail")
+        installLauncherApp("com.example.maps", "Maps")
+        installLauncherApp("com.example.music", "Music")
+        // The pin below is the 21st: from 20 on every tenth asks for a review, which fails here
+        // (no Play Store) and must leave the pin alone.
+        home(*Array(20) { appTile("t$it", "Tile $it", "com.example.t$it", x = it % 3 * 2, y = it / 3 * 2) })
+        compose.onNodeWithText("Apps").performScrollTo().performClick()
+        awaitText("Music")
+
+        compose.onNode(hasSetTextAction()).performTextInput("ma")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Music")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Mail").performClick()
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.MainActivity"), shadowOf(app).nextStartedActivity.component)
+
+        compose.onNodeWithText("Maps").performTouchInput { longClick() }
+        compose.onNodeWithText("Pin to Grid").performScrollTo().performClick()
+        awaitStored { items -> items.size == 21 && items.any { it.packageName == "com.example.maps" && it.x == 4 && it.y == 12 } }
+    }
+
+    @Test
+    fun aTilesOptionsOpenTheApplicationInformation() {
+        home(appTile("mail", "Mail", "com.example.mail"))
+        awaitText("Mail")
+
+        compose.onNodeWithText("Mail").performTouchInput { longClick() }
+        compose.onNodeWithText("Application information").performScrollTo().performClick()
+
+        val details = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
+        assertEquals(Uri.parse("package:com.example.mail"), details.data)
+    }
+
+    @Test
+    fun draggingMovesATileUnlessTheGridIsLocked() {
+        home(appTile("mail", "Mail", "com.example.mail"))
+        awaitText("Mail")
+        val cell = app.mainViewModel.gridStateFlow.value.let { 306f / it.columns }
+
+        compose.onNodeWithText("Mail").performTouchInput { down(center); advanceEventTime(1_000); moveBy(Offset(2 * cell, 0f)); up() }
+        awaitStored { items -> items.single().let { it.x == 2 && it.y == 0 } }
+
+        app.mainViewModel.isGridLocked.value = true
+        compose.onNodeWithText("Mail").performTouchInput { down(center); advanceEventTime(1_000); moveBy(Offset(2 * cell, 0f)); up() }
+        compose.waitForIdle()
+        Thread.sleep(300)
+        assertEquals(2 to 0, stored().single().let { it.x to it.y })
+    }
+
+    @Test
+    fun aBackupRestoresTheLayoutAndABadArchiveChangesNothing() {
+        val scenario = home(appTile("mail", "Mail", "com.example.mail"), appTile("maps", "Maps", "com.example.maps", x = 2))
+        awaitText("Maps")
+        val backup = Uri.parse("content://documents/backup.zip")
+        val written = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(backup, written)
+
+        compose.onNodeWithText("Backup").performScrollTo().performClick()
+        compose.onNodeWithText("Create backup").performClick()
+        scenario.answer(Activity.RESULT_OK, Intent().setData(backup))
+        val saved = stored()
+        runBlocking { withTimeout(10_000) { while (written.size() == 0) delay(20) } }
+        val layout = ZipInputStream(written.toByteArray().inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.first { it.name == "layout.json" }
+            zip.readBytes().decodeToString()
+        }
+        assertEquals(saved.toSet(), app.jsonSerializer.decodeFromString(kotlinx.serialization.builtins.ListSerializer(GridItem.serializer()), layout).toSet())
+
+        runBlocking { app.gridItemRepository.deleteAll() }
+        shadowOf(app.contentResolver).registerInputStream(backup, written.toByteArray().inputStream())
+        compose.onNodeWithText("Restore backup").performClick()
+        scenario.answer(Activity.RESULT_OK, Intent().setData(backup))
+        awaitStored { it.toSet() == saved.toSet() }
+
+        val other = Uri.parse("content://documents/other.zip")
+        val noLayout = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("notes.txt")); it.write("hello".toByteArray()); it.closeEntry() }
+        }
+        shadowOf(app.contentResolver).registerInputStream(other, noLayout.toByteArray().inputStream())
+        compose.onNodeWithText("Restore backup").performClick()
+        scenario.answer(Activity.RESULT_OK, Intent().setData(other))
+        Thread.sleep(500)
+        assertEquals(saved.toSet(), stored().toSet())
+    }
+
+    @Test
+    fun pickingAWidgetBindsAndStoresItOrAsksForThePermission() {
+        val provider = AppWidgetProviderInfo().apply {
+            provider = ComponentName("com.example.clock", "com.example.clock.ClockWidget")
+            providerInfo = ActivityInfo().apply {
+                packageName = "com.example.clock"
+                name = "com.example.clock.ClockWidget"
+                nonLocalizedLabel = "Clock"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.example.clock" }
+            }
+        }
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        widgets.addInstalledProvider(provider)
+        home()
+
+        compose.onNodeWithText("Widgets").performScrollTo().performClick()
+        compose.onNodeWithText("Clock").performClick()
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, shadowOf(app).nextStartedActivity.action)
+
+        widgets.setAllowedToBindAppWidgets(true)
+        compose.onNodeWithText("Widgets").performScrollTo().performClick()
+        compose.onNodeWithText("Clock").performClick()
+        awaitStored { items -> items.any { it.type == GridItem.TYPE_WIDGET && it.packageName == "com.example.clock" } }
+    }
+
+    @Test
+    fun aPickedImageBecomesTheAppsIcon() {
+        val scenario = home(appTile("mail", "Mail", "com.example.mail"))
+        awaitText("Mail")
+        val image = Uri.parse("content://media/external/images/media/3")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(image, png.toByteArray().inputStream())
+
+        compose.onNodeWithText("Mail").performTouchInput { longClick() }
+        compose.onNodeWithText("Custom icon").performScrollTo().performClick()
+        scenario.answer(Activity.RESULT_OK, Intent().setData(image))
+
+        val path = app.mainViewModel.manualIconOverrides.value["com.example.mail"]
+        assertTrue(path != null && java.io.File(path).exists())
+    }
+}
