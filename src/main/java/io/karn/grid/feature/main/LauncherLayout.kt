@@ -232,7 +232,7 @@ fun LauncherLayout(
                             .statusBarsPadding()
                             .navigationBarsPadding(),
                     ) {
-                        HomeGrid(mainViewModel, appWidgetHost, activeSheet, editingItem, prism)
+                        HomeGrid(mainViewModel, appWidgetHost, activeSheet, editingItem, prism, grantNotificationListenerAccess, grantContactsPermission)
                         Spacer(modifier = Modifier.size(16.dp))
                         LauncherActionsList(modifier = Modifier.fillMaxWidth()) {
                             Row(
@@ -296,6 +296,8 @@ private fun HomeGrid(
     activeSheet: androidx.compose.runtime.MutableState<ActiveBottomSheetContent?>,
     editingItem: androidx.compose.runtime.MutableState<String?>,
     prism: ImageBitmap?,
+    grantNotificationListenerAccess: () -> Unit,
+    grantContactsPermission: () -> Unit,
 ) {
     val context = LocalContext.current
     val gridItems by mainViewModel.gridItems.collectAsState()
@@ -314,7 +316,7 @@ private fun HomeGrid(
         showLiveNotifications,
         notifications,
         { mainViewModel.showNotificationsOnboarding.value = false },
-        { context.startActivity(Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) },
+        grantNotificationListenerAccess,
     )
     val hasContactsPermission by mainViewModel.hasContactsPermission.collectAsState()
     val showContactsOnboarding by mainViewModel.showContactsOnboarding.collectAsState()
@@ -327,7 +329,7 @@ private fun HomeGrid(
         showContacts,
         contacts,
         { mainViewModel.showContactsOnboarding.value = false },
-        { context.startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) },
+        grantContactsPermission,
     )
 
     val inputScope = gridLayoutState.inputScope
