@@ -22,7 +22,9 @@ shopt -s nullglob
 for scope in main test; do
   for a in "$aars/$scope"/*.aar; do
     d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"
-    unzip -qqo "$a" 'classes.jar' 'libs/*.jar' 'AndroidManifest.xml' 'R.txt' 'res/*' -d "$d" || [ $? -eq 11 ]
+    # exit code 11 = a name not in this AAR (no res/, R.txt or libs/): fine, and its caution is dropped
+    unzip -qqo "$a" 'classes.jar' 'libs/*.jar' 'AndroidManifest.xml' 'R.txt' 'res/*' -d "$d" \
+      2> >(grep -v '^caution: filename not matched' >&2) || [ $? -eq 11 ]
   done
 done
 # Debian's aapt is aapt1: it rejects aapt2's <id name="x"/> shorthand

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import io.karn.grid.helpers.analytics
 
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 internal class MainViewModelWallpaperManager(
     private val model: MainViewModel,
@@ -18,7 +19,12 @@ internal class MainViewModelWallpaperManager(
     }
 
     fun onWallpaperCaptured(screenshot: GraphicsLayer) {
-        model.viewModelScope.launch { model.homeScreenScreenshot.value = screenshot.toImageBitmap() }
+        // Where the screen can't be drawn to a bitmap, the last capture kept stays.
+        model.viewModelScope.launch {
+            runCatching { screenshot.toImageBitmap() }
+                .onSuccess { model.homeScreenScreenshot.value = it }
+                .onFailure { Timber.w(it, "Unable to capture the home screen") }
+        }
     }
 
     fun onAccentColorChanged(accentColor: Int?) {

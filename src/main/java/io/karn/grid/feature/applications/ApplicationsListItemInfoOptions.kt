@@ -130,11 +130,11 @@ fun ColumnScope.AppListItemInfoOptions(
                 "grid_items_count", viewModel.gridItems.value.size.toString()
             )
 
-            // Read after addApplicationUseCase, so this is the size the grid shows once the pin
-            // request has been made.
-            val count = viewModel.gridItems.value.size
+            // addApplicationUseCase stores the tile after it returns, so the new tile is counted
+            // here: this is the size the grid shows once the pin has been made.
+            val count = viewModel.gridItems.value.size + 1
 
-            viewModel.pinCount.value = viewModel.gridItems.value.size
+            viewModel.pinCount.value = count
 
             // The firstItemPin flag makes "first_item_pinned" log once; after it is set, later
             // pins skip this branch.

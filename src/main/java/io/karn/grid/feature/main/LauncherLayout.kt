@@ -41,6 +41,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -117,12 +118,14 @@ fun LauncherLayout(
     var wallpaperKey by remember { mutableIntStateOf(0) }
 
     val enableAssistant by mainViewModel.enableAssistant.collectAsState()
+    val gridItems by mainViewModel.gridItems.collectAsState()
     val remoteConfig by mainViewModel.remoteConfig.state.collectAsState()
-    val pages = listOfNotNull(
+    // A state, so the handlers remembered below find the pages as they are when they run.
+    val pages by rememberUpdatedState(listOfNotNull(
         LauncherPage.ASSISTANT.takeIf { enableAssistant && remoteConfig.enableAiAssistant },
         LauncherPage.HOME,
         LauncherPage.APPS,
-    )
+    ))
     val pagerState = rememberPagerState(initialPage = pages.indexOf(LauncherPage.HOME)) { pages.size }
     val scrollToHomeScreen: suspend () -> Unit = { pagerState.animateScrollToPage(pages.indexOf(LauncherPage.HOME)) }
 
@@ -209,7 +212,8 @@ fun LauncherLayout(
             }
             val prism = wallpaper.value.blurredWallpaper.takeIf { wallpaper.value.supportsPrism }
 
-            HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
+            // Keyed by page, so the page shown stays shown when the assistant page comes or goes.
+            HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize(), key = { pages[it] }) { page ->
                 when (pages[page]) {
                     LauncherPage.ASSISTANT -> {
                         val assistantState by mainViewModel.assistantState.collectAsState()
@@ -261,9 +265,14 @@ fun LauncherLayout(
             }
 
             Box(modifier = Modifier.align(Alignment.BottomCenter)) {
+                val openSheet = activeSheet.value
                 MainBottomSheetContent(
-                    content = activeSheet.value ?: onboarding,
-                    setActiveBottomSheet = { activeSheet.value = it },
+                    // The tile options follow the stored tile, so edits made one after another add up.
+                    content = (openSheet as? ActiveBottomSheetContent.TileOptions)
+                        ?.let { open -> ActiveBottomSheetContent.TileOptions(gridItems.find { it.uuid == open.item.uuid } ?: open.item) }
+                        ?: openSheet ?: onboarding,
+                    // A sheet's dismiss closes that sheet only, not one it has just opened in its place.
+                    setActiveBottomSheet = { if (it != null || activeSheet.value == openSheet) activeSheet.value = it },
                     viewModel = mainViewModel,
                     requestWallpaper = onPickWallpaper,
                     requestNotificationListenerPermission = grantNotificationListenerAccess,

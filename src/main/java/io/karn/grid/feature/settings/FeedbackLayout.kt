@@ -31,7 +31,9 @@ fun FeedbackLayout(viewModel: MainViewModel, onBackClick: () -> Unit) {
         OutlinedTextField(
             value = text,
             onValueChange = { text = it },
-            label = { Text("What should we know?") },
+            // A placeholder, not a label: a label blends subtitle1 (letter spacing in sp) into the
+            // theme's caption (in em), which Compose can't do.
+            placeholder = { Text("What should we know?") },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp),

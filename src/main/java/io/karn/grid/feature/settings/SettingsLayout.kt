@@ -121,7 +121,9 @@ fun SettingsLayout(
             OutlinedTextField(
                 value = apiKey,
                 onValueChange = { viewModel.geminiApiKey.value = it.trim() },
-                label = { Text("Gemini API key") },
+                // A placeholder, not a label: a label blends subtitle1 (letter spacing in sp) into the
+                // theme's caption (in em), which Compose can't do.
+                placeholder = { Text("Gemini API key") },
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 modifier = Modifier

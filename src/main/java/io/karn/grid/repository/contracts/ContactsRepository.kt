@@ -18,8 +18,8 @@ data class Contact(val id: Long, val name: String, val photoUri: String?)
  * The user's starred contacts, which the contacts tile shows; none without READ_CONTACTS.
  */
 class ContactsRepository(private val context: Context) {
-    /** Read again whenever the contacts change. */
-    val contacts: Flow<List<Contact>> = callbackFlow {
+    /** Read again whenever the contacts change; a new flow on each read, so a new grant is read at once. */
+    val contacts: Flow<List<Contact>> get() = callbackFlow {
         val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean) {
                 trySend(read())

@@ -89,22 +89,4 @@ class TilesTest {
             isDebugInspectorInfoEnabled = false
         }
     }
-
-    @Test
-    fun theAlphaSliderStoresTheNewPercentage() {
-        runBlocking { app.gridItemRepository.insert(appTile("mail", "Mail", "com.example.mail")) }
-        val viewModel = app.mainViewModel
-        val item = runBlocking { withTimeout(10_000) { viewModel.gridItems.first { it.isNotEmpty() }.single() } }
-
-        compose.setContent {
-            Column { CustomizeTile(item, CreateOnGridItemInfoActionHandler(app, viewModel, {}) { _, _ -> }) {} }
-        }
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.4f) }
-
-        runBlocking {
-            withTimeout(10_000) {
-                while (app.gridItemRepository.get("mail")?.format?.let { app.jsonSerializer.decodeFromString(GridItemFormat.serializer(), it) }?.tileColorAlpha != 40) delay(20)
-            }
-        }
-    }
 }

@@ -1,6 +1,28 @@
 package io.karn.grid.feature.main
 
 import android.app.Activity
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import io.karn.grid.model.GridItemFormat
+import io.karn.grid.repository.ActiveSubscription
+import io.karn.grid.repository.SettingsDataStore
+import org.robolectric.Robolectric
+import io.karn.grid.testing.awaitStored
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -102,9 +124,9 @@ class MainActivityTest {
         installLauncherApp("com.example.mail", "Mail")
         installLauncherApp("com.example.maps", "Maps")
         installLauncherApp("com.example.music", "Music")
-        // The pin below is the 21st: from 20 on every tenth asks for a review, which fails here
+        // The pin below is the 20th: from 20 on every tenth asks for a review, which fails here
         // (no Play Store) and must leave the pin alone.
-        home(*Array(20) { appTile("t$it", "Tile $it", "com.example.t$it", x = it % 3 * 2, y = it / 3 * 2) })
+        home(*Array(19) { appTile("t$it", "Tile $it", "com.example.t$it", x = it % 3 * 2, y = it / 3 * 2) })
         compose.onNodeWithText("Apps").performScrollTo().performClick()
         awaitText("Music")
 
@@ -115,7 +137,30 @@ class MainActivityTest {
 
         compose.onNodeWithText("Maps").performTouchInput { longClick() }
         compose.onNodeWithText("Pin to Grid").performScrollTo().performClick()
-        awaitStored { items -> items.size == 21 && items.any { it.packageName == "com.example.maps" && it.x == 4 && it.y == 12 } }
+        awaitStored { items -> items.size == 20 && items.any { it.packageName == "com.example.maps" && it.x == 2 && it.y == 12 } }
+        runBlocking { awaitStored(app, intPreferencesKey("pin_count"), 20) }
+    }
+
+    @Test
+    fun theHomeGridStaysShownWhenTheAssistantPageArrives() {
+        System.setProperty("remoteconfig.enable_ai_assistant", "true")
+        try {
+            installLauncherApp("com.example.maps", "Maps")
+            runBlocking { SettingsDataStore(app).edit { it[booleanPreferencesKey("enable_assistant")] = true } }
+            home(appTile("mail", "Mail", "com.example.mail"))
+            awaitText("Mail")
+            compose.waitUntil(15_000) { app.mainViewModel.remoteConfig.state.value.enableAiAssistant }
+            compose.onNodeWithText("Mail").assertIsDisplayed()
+
+            compose.onNodeWithText("Apps").performScrollTo().performClick()
+            awaitText("Maps")
+            compose.onNodeWithText("Maps").performTouchInput { longClick() }
+            compose.onNodeWithText("Pin to Grid").performScrollTo().performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Maps")).fetchSemanticsNodes().isNotEmpty() && stored().size == 2 }
+            compose.onNodeWithText("Mail").assertIsDisplayed()
+        } finally {
+            System.clearProperty("remoteconfig.enable_ai_assistant")
+        }
     }
 
     @Test
@@ -129,6 +174,77 @@ class MainActivityTest {
         val details = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
         assertEquals(Uri.parse("package:com.example.mail"), details.data)
+    }
+
+    @Test
+    fun customizeTileOpensFromATilesOptionsAndKeepsEachEdit() {
+        val pack = app.jsonSerializer.encodeToString(GridItemFormat.serializer(), GridItemFormat(iconProviderPackage = "android"))
+        home(appTile("mail", "Mail", "com.example.mail").copy(format = pack))
+        awaitText("Mail")
+        fun awaitFormat(expected: GridItemFormat) = compose.waitUntil(10_000) { app.mainViewModel.gridItems.value.singleOrNull()?.format == expected }
+
+        compose.onNodeWithText("Mail").performTouchInput { longClick() }
+        compose.onNodeWithText("Customize Tile").performScrollTo().performClick()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.4f) }
+        awaitFormat(GridItemFormat(null, 40, "android"))
+        compose.onNodeWithContentDescription("Reset to app default").performScrollTo().performClick()
+        awaitFormat(GridItemFormat(null, 40, null))
+    }
+
+    @Test
+    fun starredContactsShowRightAfterTheContactsGrant() {
+        Robolectric.setupContentProvider(StarredContacts::class.java, ContactsContract.AUTHORITY)
+        installLauncherApp("com.example.people", "People")
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            ComponentName("com.example.people", "com.example.people.MainActivity"),
+            IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("content") },
+        )
+        val scenario = home(appTile("people", "People", "com.example.people"))
+        awaitText("People")
+        app.mainViewModel.showContactsOnboarding.value = true
+
+        compose.onNodeWithText("Allow").performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+
+        awaitText("Ada Lovelace")
+        compose.onNodeWithText("Grace Hopper").assertIsDisplayed()
+    }
+
+    /** Two starred contacts, whatever is asked. */
+    class StarredContacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply { addRow(arrayOf(1L, "Ada Lovelace", null)); addRow(arrayOf(2L, "Grace Hopper", null)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun theProSheetOpensUnpaidAndTheReferralFollowsTheRemoteFlag() {
+        System.setProperty("remoteconfig.enable_referral_promotion", "true")
+        try {
+            home(appTile("mail", "Mail", "com.example.mail"))
+            awaitText("Mail")
+
+            compose.onNodeWithText("Settings").performScrollTo().performClick()
+            compose.onNodeWithText("Try Pro").performScrollTo().performClick()
+
+            compose.onNodeWithText("You don't have a subscription.").assertExists()
+            assertEquals(ActiveSubscription.None, app.mainViewModel.purchases.value.subscription)
+            val sheet = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            sheet.performScrollToNode(hasText("Subscribe"))
+            compose.onNodeWithText("Subscribe").performClick()
+            sheet.performScrollToNode(hasText("The store isn't available, so Pro can't be bought here."))
+            compose.waitUntil(15_000) { runCatching { sheet.performScrollToNode(hasText("Get two (2) months free!")) }.isSuccess }
+        } finally {
+            System.clearProperty("remoteconfig.enable_referral_promotion")
+        }
     }
 
     @Test

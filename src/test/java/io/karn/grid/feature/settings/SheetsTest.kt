@@ -2,19 +2,17 @@ package io.karn.grid.feature.settings
 
 import android.util.Log
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import io.karn.grid.feature.pro.ProSubscriptionLayout
+import androidx.datastore.preferences.core.stringPreferencesKey
+import io.karn.grid.core.designsystem.theme.DefaultTheme
 import io.karn.grid.helpers.FeedbackReportException
-import io.karn.grid.repository.ActiveSubscription
 import io.karn.grid.testing.ComponentActivityRule
 import io.karn.grid.testing.FreshViewModelFactoryRule
 import io.karn.grid.testing.app
@@ -45,10 +43,13 @@ class SheetsTest {
     @Test
     fun aSettingIsStoredAndReadBackByANewViewModelAndColumnsStayLocked() {
         val viewModel = app.mainViewModel
-        compose.setContent { SettingsLayout(viewModel, {}, {}, {}, {}, {}) }
+        compose.setContent { DefaultTheme { SettingsLayout(viewModel, {}, {}, {}, {}, {}) } }
 
         compose.onNodeWithText("Show labels").performScrollTo().performClick()
         runBlocking { awaitStored(app, booleanPreferencesKey("theme_show_labels"), false) }
+        compose.onNodeWithText("Enable the assistant").performScrollTo().performClick()
+        compose.onNodeWithText("Gemini API key").performScrollTo().performTextInput(" key-123 ")
+        runBlocking { awaitStored(app, stringPreferencesKey("gemini_api_key"), "key-123") }
         val reopened = MainViewModel(app)
         runBlocking { withTimeout(5_000) { reopened.showLabels.first { !it } } }
 
@@ -78,7 +79,7 @@ class SheetsTest {
             }
         })
         try {
-            compose.setContent { FeedbackLayout(app.mainViewModel) {} }
+            compose.setContent { DefaultTheme { FeedbackLayout(app.mainViewModel) {} } }
 
             compose.onNodeWithText("Send").performClick()
             assertEquals(emptyList<String>(), reports)
@@ -89,25 +90,6 @@ class SheetsTest {
             assertEquals(true, reports.single()?.startsWith("Lovely tiles"))
         } finally {
             Timber.uprootAll()
-        }
-    }
-
-    @Test
-    fun theProSheetShowsTheUnpaidStateAndTheReferralFollowsTheRemoteFlag() {
-        System.setProperty("remoteconfig.enable_referral_promotion", "true")
-        try {
-            val viewModel = app.mainViewModel
-            compose.setContent { ProSubscriptionLayout(viewModel) {} }
-
-            compose.onNodeWithText("You don't have a subscription.").assertExists()
-            assertEquals(ActiveSubscription.None, viewModel.purchases.value.subscription)
-            val sheet = compose.onNode(hasScrollToNodeAction())
-            sheet.performScrollToNode(hasText("Subscribe"))
-            compose.onNodeWithText("Subscribe").performClick()
-            sheet.performScrollToNode(hasText("The store isn't available, so Pro can't be bought here."))
-            compose.waitUntil(15_000) { runCatching { sheet.performScrollToNode(hasText("Get two (2) months free!")) }.isSuccess }
-        } finally {
-            System.clearProperty("remoteconfig.enable_referral_promotion")
         }
     }
 }
