@@ -118,6 +118,9 @@ fun ColumnScope.AppListItemInfoOptions(
     Subtitle("General")
     TextOption("Pin to Grid", onClick = {
         (onItemAction as CreateOnApplicationAction).apply {
+            // Read before addApplicationUseCase stores the tile (on another thread), so the new
+            // tile is counted once: this is the size the grid shows once the pin has been made.
+            val count = viewModel.gridItems.value.size + 1
             viewModel.addApplicationUseCase(selectedItem)
             with(coroutineScope) { onPinItem() }
 
@@ -129,10 +132,6 @@ fun ColumnScope.AppListItemInfoOptions(
             analytics.setUserProperty(
                 "grid_items_count", viewModel.gridItems.value.size.toString()
             )
-
-            // addApplicationUseCase stores the tile after it returns, so the new tile is counted
-            // here: this is the size the grid shows once the pin has been made.
-            val count = viewModel.gridItems.value.size + 1
 
             viewModel.pinCount.value = count
 
