@@ -127,8 +127,11 @@ class MainActivityTest {
         // The pin below is the 20th: from 20 on every tenth asks for a review, which fails here
         // (no Play Store) and must leave the pin alone.
         home(*Array(19) { appTile("t$it", "Tile $it", "com.example.t$it", x = it % 3 * 2, y = it / 3 * 2) })
-        compose.onNodeWithText("Apps").performScrollTo().performClick()
-        awaitText("Music")
+        // The grid can still settle under the actions row after a scroll, so tap until the list shows.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNodeWithText("Apps").performScrollTo().performClick() }
+            compose.onAllNodes(hasText("Music")).fetchSemanticsNodes().isNotEmpty()
+        }
 
         compose.onNode(hasSetTextAction()).performTextInput("ma")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Music")).fetchSemanticsNodes().isEmpty() }
@@ -275,12 +278,18 @@ class MainActivityTest {
         compose.onNodeWithText("Create backup").performClick()
         scenario.answer(Activity.RESULT_OK, Intent().setData(backup))
         val saved = stored()
-        runBlocking { withTimeout(10_000) { while (written.size() == 0) delay(20) } }
-        val layout = ZipInputStream(written.toByteArray().inputStream()).use { zip ->
-            generateSequence { zip.nextEntry }.first { it.name == "layout.json" }
-            zip.readBytes().decodeToString()
+        // The archive is written on a worker thread, so it is read once it is whole.
+        var layout: String? = null
+        compose.waitUntil(10_000) {
+            layout = runCatching {
+                ZipInputStream(written.toByteArray().inputStream()).use { zip ->
+                    generateSequence { zip.nextEntry }.first { it.name == "layout.json" }
+                    zip.readBytes().decodeToString()
+                }
+            }.getOrNull()
+            layout != null
         }
-        assertEquals(saved.toSet(), app.jsonSerializer.decodeFromString(kotlinx.serialization.builtins.ListSerializer(GridItem.serializer()), layout).toSet())
+        assertEquals(saved.toSet(), app.jsonSerializer.decodeFromString(kotlinx.serialization.builtins.ListSerializer(GridItem.serializer()), layout!!).toSet())
 
         runBlocking { app.gridItemRepository.deleteAll() }
         shadowOf(app.contentResolver).registerInputStream(backup, written.toByteArray().inputStream())
