@@ -13,6 +13,7 @@ import kotlinx.coroutines.withTimeout
  */
 suspend fun <T> awaitStored(context: Context, key: Preferences.Key<T>, expected: T) {
     withTimeout(10_000) {
-        while (SettingsDataStore(context).data.first()[key] != expected) delay(20)
+        // DataStore can fail a read that meets the file's first write, so a failed read is retried.
+        while (runCatching { SettingsDataStore(context).data.first()[key] }.getOrNull() != expected) delay(20)
     }
 }

@@ -127,9 +127,14 @@ class MainActivityTest {
         // The pin below is the 20th: from 20 on every tenth asks for a review, which fails here
         // (no Play Store) and must leave the pin alone.
         home(*Array(19) { appTile("t$it", "Tile $it", "com.example.t$it", x = it % 3 * 2, y = it / 3 * 2) })
-        // The grid can still settle under the actions row after a scroll, so tap until the list shows.
+        // The home page is scrolled to its end, where the actions row is (performScrollTo at times
+        // leaves it in place); the grid may still grow under it, so tap until the list shows.
         compose.waitUntil(10_000) {
-            runCatching { compose.onNodeWithText("Apps").performScrollTo().performClick() }
+            runCatching {
+                compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                    .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 1_000f) }
+                compose.onNodeWithText("Apps").performClick()
+            }
             compose.onAllNodes(hasText("Music")).fetchSemanticsNodes().isNotEmpty()
         }
 
