@@ -2,21 +2,16 @@ package io.karn.grid.feature.home
 
 import android.net.Uri
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.InspectableValue
 import androidx.compose.ui.platform.isDebugInspectorInfoEnabled
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.unit.dp
 import io.karn.grid.feature.home.cell.AppLayout
-import io.karn.grid.feature.main.CreateOnGridItemInfoActionHandler
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemFormat
 import io.karn.grid.model.GridItemSize
@@ -26,11 +21,6 @@ import io.karn.grid.service.NotificationsState
 import io.karn.grid.testing.ComponentActivityRule
 import io.karn.grid.testing.FreshViewModelFactoryRule
 import io.karn.grid.testing.app
-import io.karn.grid.testing.appTile
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
