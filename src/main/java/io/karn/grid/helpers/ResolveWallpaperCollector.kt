@@ -62,8 +62,8 @@ suspend fun resolveWallpaperCollector(
 
                 WallpaperMode.ORIGINAL_AND_BLURRED -> Wallpaper(
                     supportsPrism = supportsPrism,
-                    wallpaper = blurredWallpaper,
-                    blurredWallpaper = scaledWallpaper,
+                    wallpaper = scaledWallpaper,
+                    blurredWallpaper = blurredWallpaper,
                 )
 
                 WallpaperMode.BLURRED -> Wallpaper(

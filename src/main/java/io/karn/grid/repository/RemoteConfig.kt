@@ -45,7 +45,9 @@ class RemoteConfig {
       .debounce(5000)
       .onEach {
         val remote = FirebaseRemoteConfig.getInstance()
-        coroutineScope {
+        // A failed fetch (offline, throttled) is logged and keeps the previous state; later
+        // refreshes still run.
+        try { coroutineScope {
           val fetchDeferred = async { remote.fetchAndActivate().await() }
           val idDeferred = async { FirebaseInstallations.getInstance().id.await() }
 
@@ -63,6 +65,8 @@ class RemoteConfig {
               remote.getBoolean("enable_referral_promotion"),
             )
           }
+        } } catch (e: Exception) {
+          Timber.v(e)
         }
       }
       .launchIn(scope)

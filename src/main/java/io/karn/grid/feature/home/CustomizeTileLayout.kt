@@ -59,7 +59,8 @@ import kotlin.math.roundToInt
 /**
  * Bottom-sheet content for editing one tile's format: icon pack override, tile color and tile
  * alpha. Each choice updates local state for the preview and is also persisted straight away
- * through the view model's updateTileFormatUseCase.
+ * through the view model's updateTileFormatUseCase, as a format built from all three local
+ * choices, so each edit keeps the others.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -179,7 +180,7 @@ fun CustomizeTile(
                     OutlinedButton(
                         onClick = {
                             tileOverrideIconPack.value = iconPackPackage
-                            val format = selectedItem.format ?: GridItemFormat(null, null, null)
+                            val format = GridItemFormat(tileColor.value, tileColorAlpha.value, tileOverrideIconPack.value)
                             (onItemAction as CreateOnGridItemInfoActionHandler).viewModel.updateTileFormatUseCase.invoke(
                                 selectedItem.uuid,
                                 format.copy(iconProviderPackage = iconPackPackage)
@@ -228,7 +229,7 @@ fun CustomizeTile(
             OutlinedButton(
                 onClick = {
                     tileOverrideIconPack.value = null
-                    val format = selectedItem.format ?: GridItemFormat(null, null, null)
+                    val format = GridItemFormat(tileColor.value, tileColorAlpha.value, tileOverrideIconPack.value)
                     (onItemAction as CreateOnGridItemInfoActionHandler).viewModel.updateTileFormatUseCase.invoke(
                         selectedItem.uuid,
                         format.copy(iconProviderPackage = null)
@@ -290,7 +291,7 @@ fun CustomizeTile(
                 // Null from the picker clears the override and returns the tile to the accent
                 // color.
                 tileColor.value = it
-                val format = selectedItem.format ?: GridItemFormat(null, null, null)
+                val format = GridItemFormat(tileColor.value, tileColorAlpha.value, tileOverrideIconPack.value)
                 (onItemAction as CreateOnGridItemInfoActionHandler).viewModel.updateTileFormatUseCase.invoke(
                     selectedItem.uuid,
                     format.copy(tileColor = it)
@@ -318,7 +319,7 @@ fun CustomizeTile(
                     onValueChange = {
                         val newValue = (it.coerceIn(0f, 1f) * 100).roundToInt()
                         tileColorAlpha.value = newValue
-                        val format = selectedItem.format ?: GridItemFormat(null, null, null)
+                        val format = GridItemFormat(tileColor.value, tileColorAlpha.value, tileOverrideIconPack.value)
                         (onItemAction as CreateOnGridItemInfoActionHandler).viewModel.updateTileFormatUseCase.invoke(
                             selectedItem.uuid,
                             format.copy(tileColorAlpha = newValue)

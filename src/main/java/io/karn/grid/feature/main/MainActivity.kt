@@ -45,6 +45,7 @@ import io.karn.grid.repository.contracts.RequestConfigureWidgetActivity
 import io.karn.grid.repository.contracts.RequestWallpaper
 import io.karn.grid.ui.MainApplication
 import io.karn.grid.ui.setWallpaper
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -114,12 +115,15 @@ class MainActivity : Hilt_MainActivity() {
         val mainViewModel = (application as MainApplication).mainViewModel
         val addWidgetUseCase = mainViewModel.addWidgetUseCase
         val packageName = appWidget.provider.packageName
-        // New widgets always take a 2×2 cell area. With no vacant area of that size the add
-        // throws.
+        // New widgets always take a 2×2 cell area. With no vacant area of that size nothing is
+        // added and the failure toast shows.
         val intSize = IntSize(2, 2)
         val firstVacantCell =
             addWidgetUseCase.gridStateFlow.value.cellLayout.findVacantCell(intSize)
-                ?: throw IllegalStateException("reached pinned item maximum")
+                ?: run {
+                    Toast.makeText(this, "Unable to add new widget", Toast.LENGTH_SHORT).show()
+                    return
+                }
         // The insert runs asynchronously, so the success toast appears before the item is stored.
         mainViewModel.addWidgetUseCase.scope.launch {
             mainViewModel.addWidgetUseCase.invoke(
@@ -137,8 +141,13 @@ class MainActivity : Hilt_MainActivity() {
         Timber.v("onActivityResult() called with: requestCode = $requestCode, resultCode = $resultCode, data = ${data?.extras.toString()}")
         when (requestCode) {
             REQUEST_CODE_NEW_APPWIDGET -> {
-                // Without result data the widget id is unknown, so nothing is added.
+                // Without result data the widget id is unknown, so nothing is added. A cancelled
+                // configuration releases the id instead.
                 if (data == null) return
+                if (resultCode != RESULT_OK) {
+                    appWidgetHost.deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+                    return
+                }
                 completeAddAppWidget(data)
             }
         }
@@ -353,8 +362,9 @@ class MainActivity : Hilt_MainActivity() {
                     return@registerForActivityResult
                 }
                 // File access and JSON encoding run on the IO dispatcher, away from the main
-                // thread.
-                lifecycleScope.launch(Dispatchers.IO.limitedParallelism(1)) {
+                // thread. A failure is logged below; the empty handler keeps it from crashing the
+                // app.
+                lifecycleScope.launch(Dispatchers.IO.limitedParallelism(1) + CoroutineExceptionHandler { _, _ -> }) {
                     val itemsFlow = mainApplication.gridItemRepository as GridItemRepositoryImpl
                     // first() takes one snapshot of the current items and does not keep
                     // collecting.
@@ -385,7 +395,7 @@ class MainActivity : Hilt_MainActivity() {
                     Timber.d("No target uri found, unable to save")
                     return@registerForActivityResult
                 }
-                lifecycleScope.launch(Dispatchers.IO.limitedParallelism(1)) {
+                lifecycleScope.launch(Dispatchers.IO.limitedParallelism(1) + CoroutineExceptionHandler { _, _ -> }) {
                     val inputStream = contentResolver.openInputStream(response.data!!)
                     val list = inputStream.use { input ->
                         ZipInputStream(input).use ok@{ zipInputStream ->

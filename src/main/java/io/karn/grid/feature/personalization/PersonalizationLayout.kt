@@ -33,7 +33,7 @@ private val WallpaperMode.label: String
         WallpaperMode.DEFAULT -> "No wallpaper"
         WallpaperMode.ORIGINAL -> "Wallpaper"
         WallpaperMode.DUPLICATE -> "Wallpaper on the tiles"
-        WallpaperMode.ORIGINAL_AND_BLURRED -> "Blurred wallpaper, clear on the tiles"
+        WallpaperMode.ORIGINAL_AND_BLURRED -> "Wallpaper, blurred on the tiles"
         WallpaperMode.BLURRED -> "Blurred wallpaper"
     }
 

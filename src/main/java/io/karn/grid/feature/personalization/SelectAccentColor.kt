@@ -4,6 +4,7 @@ import android.graphics.Color as AndroidColor
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -76,7 +77,7 @@ fun AccentColorVisualizer(
         Modifier
             .padding(horizontal = 8.dp)
             .clip(RoundedCornerShape(4.dp))
-            .thenIf(canEdit) { focusRequester(requester) }
+            .thenIf(canEdit) { clickable { requester.requestFocus() } }
             .padding(8.dp),
         "Accent color",
         if (!canEdit) "Tap colors below to change" else "Tap to override with hex code",

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.unit.dp
 import io.karn.grid.feature.home.cell.AppLayout
+import io.karn.grid.feature.home.cell.MediaLiveTileLayout
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemFormat
 import io.karn.grid.model.GridItemSize
@@ -57,6 +58,13 @@ class TilesTest {
         compose.onNodeWithText("Mail").assertExists()
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("Tiny").assertDoesNotExist()
+    }
+
+    @Test
+    fun aMediaTileWithNothingPlayingShowsNoCaption() {
+        compose.setContent { Box(Modifier.size(120.dp)) { MediaLiveTileLayout(null, Color.White, false, tile("Player", GridItemSize.REGULAR)) } }
+
+        compose.onNodeWithText("null").assertDoesNotExist()
     }
 
     @Test

@@ -35,6 +35,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
@@ -63,7 +65,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.OutputStream
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
@@ -195,8 +201,10 @@ class MainActivityTest {
         compose.onNodeWithText("Customize Tile").performScrollTo().performClick()
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.4f) }
         awaitFormat(GridItemFormat(null, 40, "android"))
+        // The next edit comes before the store has answered the reset, and still keeps it.
         compose.onNodeWithContentDescription("Reset to app default").performScrollTo().performClick()
-        awaitFormat(GridItemFormat(null, 40, null))
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.7f) }
+        awaitFormat(GridItemFormat(null, 70, null))
     }
 
     @Test
@@ -311,31 +319,85 @@ class MainActivityTest {
         scenario.answer(Activity.RESULT_OK, Intent().setData(other))
         Thread.sleep(500)
         assertEquals(saved.toSet(), stored().toSet())
+
+        // A document that can't be written or read changes nothing and doesn't crash the launcher.
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val full = Uri.parse("content://documents/full.zip")
+            shadowOf(app.contentResolver).registerOutputStream(full, object : OutputStream() { override fun write(b: Int) = throw IOException("No space left") })
+            compose.onNodeWithText("Create backup").performClick()
+            scenario.answer(Activity.RESULT_OK, Intent().setData(full))
+            compose.onNodeWithText("Restore backup").performClick()
+            scenario.answer(Activity.RESULT_OK, Intent().setData(Uri.parse("content://documents/unreadable.zip")))
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        }
+        assertEquals(emptyList<Throwable>(), uncaught.toList())
+        assertEquals(saved.toSet(), stored().toSet())
     }
 
-    @Test
-    fun pickingAWidgetBindsAndStoresItOrAsksForThePermission() {
-        val provider = AppWidgetProviderInfo().apply {
+    /** Installs a "Clock" widget provider, with [configure] as its configure activity. */
+    private fun installClockWidget(configure: ComponentName? = null) = shadowOf(AppWidgetManager.getInstance(app)).apply {
+        addInstalledProvider(AppWidgetProviderInfo().apply {
             provider = ComponentName("com.example.clock", "com.example.clock.ClockWidget")
+            this.configure = configure
             providerInfo = ActivityInfo().apply {
                 packageName = "com.example.clock"
                 name = "com.example.clock.ClockWidget"
                 nonLocalizedLabel = "Clock"
                 applicationInfo = ApplicationInfo().apply { packageName = "com.example.clock" }
             }
-        }
-        val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        widgets.addInstalledProvider(provider)
-        home()
+        })
+    }
 
+    private fun pickClockWidget() {
         compose.onNodeWithText("Widgets").performScrollTo().performClick()
         compose.onNodeWithText("Clock").performClick()
+    }
+
+    private fun storedWidgets() = stored().filter { it.type == GridItem.TYPE_WIDGET && it.packageName == "com.example.clock" }
+
+    @Test
+    fun pickingAWidgetBindsAndStoresItOrAsksForThePermission() {
+        val widgets = installClockWidget()
+        home()
+
+        pickClockWidget()
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, shadowOf(app).nextStartedActivity.action)
 
         widgets.setAllowedToBindAppWidgets(true)
-        compose.onNodeWithText("Widgets").performScrollTo().performClick()
-        compose.onNodeWithText("Clock").performClick()
-        awaitStored { items -> items.any { it.type == GridItem.TYPE_WIDGET && it.packageName == "com.example.clock" } }
+        pickClockWidget()
+        awaitStored { storedWidgets().size == 1 }
+
+        // With no free 2x2 area left the launcher says so and adds nothing.
+        app.mainViewModel.gridStateFlow.value.let { it.claim("full", IntOffset.Zero, IntSize(it.columns, it.rows)) }
+        pickClockWidget()
+        assertEquals("Unable to add new widget", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(300)
+        assertEquals(1, storedWidgets().size)
+    }
+
+    @Test
+    fun aWidgetWithAConfigureActivityIsStoredOnlyOnceConfigured() {
+        installClockWidget(ComponentName("com.example.clock", "com.example.clock.Configure")).setAllowedToBindAppWidgets(true)
+        val scenario = home()
+        // The configure activity answers under the request code MainActivity started it with.
+        fun configure(resultCode: Int) = scenario.onActivity {
+            val id = AppWidgetManager.getInstance(app).getAppWidgetIds(ComponentName("com.example.clock", "com.example.clock.ClockWidget")).last()
+            shadowOf(it).callOnActivityResult(495, resultCode, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        }
+
+        pickClockWidget()
+        configure(Activity.RESULT_CANCELED)
+        Thread.sleep(300)
+        assertEquals(emptyList<GridItem>(), storedWidgets())
+
+        pickClockWidget()
+        configure(Activity.RESULT_OK)
+        awaitStored { storedWidgets().size == 1 }
     }
 
     @Test

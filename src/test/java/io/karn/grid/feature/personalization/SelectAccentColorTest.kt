@@ -1,8 +1,10 @@
 package io.karn.grid.feature.personalization
 
 import android.app.Application
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import io.karn.grid.testing.ComponentActivityRule
 import org.junit.Assert.assertEquals
@@ -33,5 +35,14 @@ class SelectAccentColorTest {
         compose.onNodeWithText("ABC").performTextReplacement("12ab3c")
 
         assertEquals(listOf<Int?>(0xFF12AB3C.toInt()), selected)
+    }
+
+    @Test
+    fun tappingTheAccentColorRowFocusesTheHexField() {
+        compose.setContent { SelectAccentColor(0xFF1F58F1.toInt(), hasActiveSubscription = true, allowClear = false) {} }
+
+        compose.onNodeWithText("Accent color").performClick()
+
+        compose.onNodeWithText("1F58F1").assertIsFocused()
     }
 }

@@ -30,8 +30,8 @@ fun ClockLiveTileLayout(
         val density = LocalDensity.current
         // Pixel offset handed to the clock, growing with the tile size.
         val labelOffsetPx = with(density) {
-            // With no else branch, this when only compiles while every GridSize value has an
-            // offset here. Small tiles get none.
+            // With no else branch, this when only compiles while every GridItemSize value has an
+            // offset here. Tiny tiles get none.
             when (item.size) {
                 GridItemSize.TINY -> 0
                 // roundToPx scales by screen density: 16.dp is 32 px at density 2.0 and 44 px at

@@ -52,7 +52,7 @@ fun MediaLiveTileLayout(
         val annotatedStirng = remember(pair?.first) {
             buildAnnotatedString {
                 withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
-                    append(pair?.first)
+                    pair?.first?.let { append(it) }
                 }
             }
         }
