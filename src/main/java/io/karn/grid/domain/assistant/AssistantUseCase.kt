@@ -54,7 +54,7 @@ class AssistantUseCase(
                         val notifications = entry.value
                         notifications.map { notification ->
                             """
-                                { "notification_id": "${notification.id}", "title": "${notification.title}", "text": "${notification.body}"
+                                { "notification_id": "${notification.id}", "title": "${notification.title}", "text": "${notification.body}" }
                             """.trimIndent()
                         }
                     }.flatten()

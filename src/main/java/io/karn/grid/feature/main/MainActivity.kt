@@ -352,6 +352,7 @@ class MainActivity : Hilt_MainActivity() {
                     mainApplication.mainViewModel.setWallpaper(imageUri)
                 } catch (e: Exception) {
                     Timber.v("Unable to load response from wallpaper selection: $imageUri")
+                    Toast.makeText(this@MainActivity, "Unable to set wallpaper", Toast.LENGTH_SHORT).show()
                 } }
             }
 

@@ -54,7 +54,7 @@ import io.karn.grid.service.NotificationsState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -87,7 +87,7 @@ fun BoxScope.AppLayout(
 
     // Monochrome icons are tinted, at half alpha when disabled. A disabled full-colour icon is
     // desaturated, and an enabled one is drawn unfiltered.
-    val iconColorFilter = remember(icon, textColor) {
+    val iconColorFilter = remember(icon, textColor, isEnabled) {
         when {
             icon is AppIcon.Monochrome && isEnabled -> ColorFilter.tint(textColor)
             icon is AppIcon.Monochrome -> ColorFilter.tint(textColor.copy(alpha = 0.5f))
@@ -273,7 +273,7 @@ fun BoxScope.AppLayout(
             notifications.firstOrNull()?.second != null -> liveScreenIndex.value = 1
             // Alternate between the icon and the notification preview
             else -> ticker(delayMillis = 10000L)
-                .receiveAsFlow()
+                .consumeAsFlow()
                 .collectLatest {
                     if (liveScreenIndex.value == 0) {
                         liveScreenIndex.value = 1

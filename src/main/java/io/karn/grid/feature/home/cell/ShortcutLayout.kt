@@ -86,7 +86,7 @@ fun BoxScope.ShortcutLayout(
         }
     }
 
-    val colorFilter = remember(icon) {
+    val colorFilter = remember(icon, color) {
         // Monochrome icons take the tile colour, at 50% alpha when not installed. Full-colour
         // icons are left unfiltered when installed and greyscaled when not.
         if (icon is AppIcon.Monochrome) {
