@@ -118,7 +118,6 @@ fun LauncherLayout(
     var wallpaperKey by remember { mutableIntStateOf(0) }
 
     val enableAssistant by mainViewModel.enableAssistant.collectAsState()
-    val gridItems by mainViewModel.gridItems.collectAsState()
     val remoteConfig by mainViewModel.remoteConfig.state.collectAsState()
     // A state, so the handlers remembered below find the pages as they are when they run.
     val pages by rememberUpdatedState(listOfNotNull(
@@ -267,10 +266,7 @@ fun LauncherLayout(
             Box(modifier = Modifier.align(Alignment.BottomCenter)) {
                 val openSheet = activeSheet.value
                 MainBottomSheetContent(
-                    // The tile options follow the stored tile, so edits made one after another add up.
-                    content = (openSheet as? ActiveBottomSheetContent.TileOptions)
-                        ?.let { open -> ActiveBottomSheetContent.TileOptions(gridItems.find { it.uuid == open.item.uuid } ?: open.item) }
-                        ?: openSheet ?: onboarding,
+                    content = openSheet ?: onboarding,
                     // A sheet's dismiss closes that sheet only, not one it has just opened in its place.
                     setActiveBottomSheet = { if (it != null || activeSheet.value == openSheet) activeSheet.value = it },
                     viewModel = mainViewModel,
