@@ -276,7 +276,7 @@ public abstract class GridItem {
          // uri without shortcutId makes construction fail with IllegalStateException.
          String queryParameter = this.uri.getQueryParameter("shortcutId");
          if (queryParameter == null) {
-            throw new IllegalStateException("Shortcut ID not found in uri".toString());
+            throw new IllegalStateException("Shortcut ID not found in uri");
          } else {
             this.shortcutId = queryParameter;
          }
@@ -375,7 +375,7 @@ public abstract class GridItem {
        * format. The uri must still carry shortcutId.
        */
       public Shortcut(Uri uri, long offset, GridItemSize size) {
-         this(UUID.randomUUID().toString(), "", "", uri, offset, size, (String)null, (GridItemFormat)null);
+         this(UUID.randomUUID().toString(), "", "", uri, offset, size, null, null);
       }
    }
 
@@ -407,7 +407,7 @@ public abstract class GridItem {
          // missing widgetId fails with IllegalStateException.
          String queryParameter = this.uri.getQueryParameter("widgetId");
          if (queryParameter == null) {
-            throw new IllegalStateException("Widget ID not found in uri".toString());
+            throw new IllegalStateException("Widget ID not found in uri");
          } else {
             // Only a decimal int is accepted. For example, widgetId=42 gives 42, while widgetId=abc
             // or a value above 2147483647 throws NumberFormatException.

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.IntSize;
 import androidx.compose.ui.unit.IntSizeKt;
 
 public abstract class GridItemKt {
-   public static final GridItemSize toGridItemSize_ozmzZPI(long size) {
+   public static final GridItemSize toGridItemSize(long size) {
       // Only 2x2 maps to REGULAR and only 4x2 maps to WIDE. Any other size, including 2x4, becomes
       // TINY.
       if (size == IntSizeKt.IntSize(2, 2)) {
