@@ -26,18 +26,18 @@ public final class Notification {
   public final CharSequence template;
 
   @Nullable
-  public final MediaSession.Token albumArtUri;
+  public final MediaSession.Token mediaSessionToken;
 
   public Notification(@NotNull String id, @NotNull String packageName, long timestamp,
       @Nullable CharSequence title, @Nullable CharSequence body, @Nullable CharSequence template,
-      @Nullable MediaSession.Token albumArtUri) {
+      @Nullable MediaSession.Token mediaSessionToken) {
     this.id = id;
     this.packageName = packageName;
     this.timestamp = timestamp;
     this.title = title;
     this.body = body;
     this.template = template;
-    this.albumArtUri = albumArtUri;
+    this.mediaSessionToken = mediaSessionToken;
   }
 
   @NotNull
@@ -55,7 +55,7 @@ public final class Notification {
     result = result * 31 + (title == null ? 0 : title.hashCode());
     result = result * 31 + (body == null ? 0 : body.hashCode());
     result = result * 31 + (template == null ? 0 : template.hashCode());
-    result = result * 31 + (albumArtUri == null ? 0 : albumArtUri.hashCode());
+    result = result * 31 + (mediaSessionToken == null ? 0 : mediaSessionToken.hashCode());
     return result;
   }
 
@@ -73,13 +73,13 @@ public final class Notification {
     if (!Intrinsics.areEqual(this.title, ((Notification) other).title)) return false;
     if (!Intrinsics.areEqual(this.body, ((Notification) other).body)) return false;
     if (!Intrinsics.areEqual(this.template, ((Notification) other).template)) return false;
-    if (!Intrinsics.areEqual(this.albumArtUri, ((Notification) other).albumArtUri)) return false;
+    if (!Intrinsics.areEqual(this.mediaSessionToken, ((Notification) other).mediaSessionToken)) return false;
     return true;
   }
 
   @NotNull
   @Override
   public final String toString() {
-    return "Notification(id=" + this.id + ", packageName=" + this.packageName + ", timestamp=" + String.valueOf(this.timestamp) + ", title=" + String.valueOf(this.title) + ", body=" + String.valueOf(this.body) + ", template=" + String.valueOf(this.template) + ", albumArtUri=" + String.valueOf(this.albumArtUri) + ")";
+    return "Notification(id=" + this.id + ", packageName=" + this.packageName + ", timestamp=" + String.valueOf(this.timestamp) + ", title=" + String.valueOf(this.title) + ", body=" + String.valueOf(this.body) + ", template=" + String.valueOf(this.template) + ", mediaSessionToken=" + String.valueOf(this.mediaSessionToken) + ")";
   }
 }

@@ -115,8 +115,8 @@ fun BoxScope.AppLayout(
                 // Each entry becomes a pair of styled text and artwork. If the text is empty and
                 // there is no artwork, the builder yields null and mapNotNull drops the entry.
                 val text2 = AnnotatedString.Builder().apply {
-                    val token = it.albumArtUri
-                    // The value in albumArtUri is passed to MediaController as the session token.
+                    val token = it.mediaSessionToken
+                    // The media session token is what MediaController reads the session through.
                     // Non-media notifications, or those without a token, use only the
                     // notification's own title and body.
                     if (isMediaStyle && token != null) {
