@@ -3,11 +3,11 @@ package io.karn.grid.ui.component
 import android.content.ContentResolver
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
-import io.karn.grid.ui.MainViewModelHandler
+import io.karn.grid.ui.TimeChangeReceiver
 
 class ClockDisposable(
     private val context: Context,
-    private val intentReceiver: MainViewModelHandler,
+    private val intentReceiver: TimeChangeReceiver,
     private val contentResolver: ContentResolver,
     private val formatChangeObserver: FormatChangeObserver,
 ) : DisposableEffectResult {

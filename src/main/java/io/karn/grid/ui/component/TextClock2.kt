@@ -9,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
-import io.karn.grid.ui.MainViewModelHandler
+import io.karn.grid.ui.TimeChangeReceiver
 import java.util.Locale
 
 /**
@@ -32,8 +32,8 @@ fun TextClock2(content: @Composable (Long, Boolean) -> Unit) {
     LaunchedEffect(Unit) { tickEveryMinute(onTimeChanged, currentTime) }
 
     DisposableEffect(context) {
-        val receiver = MainViewModelHandler(onTimeChanged)
-        ContextCompat.registerReceiver(context, receiver, MainViewModelHandler.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        val receiver = TimeChangeReceiver(onTimeChanged)
+        ContextCompat.registerReceiver(context, receiver, TimeChangeReceiver.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         // Formatting reads the 12/24-hour setting itself, so the observer only needs the refresh.
         val observer = FormatChangeObserver({}, context, onTimeChanged)
         context.contentResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.TIME_12_24), true, observer)

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 /**
  * Tells a clock that the time, the time zone or the locale changed.
  */
-class MainViewModelHandler(private val onTimeChanged: () -> Unit) : BroadcastReceiver() {
+class TimeChangeReceiver(private val onTimeChanged: () -> Unit) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) = onTimeChanged()
 
     companion object {
