@@ -15,16 +15,16 @@ import kotlinx.coroutines.sync.withLock
 
 /**
  * Moves a tile to the free area nearest the cell it was dropped on (its own cells count as free);
- * with no free area it stays. [marker] keeps one move at a time.
+ * with no free area it stays. [mutex] keeps one move at a time.
  */
 class MoveApplicationUseCase(
     val scope: CoroutineScope,
     val gridStateFlow: StateFlow<GridState>,
     private val gridItemRepository: GridItemRepository,
-    private val marker: Mutex,
+    private val mutex: Mutex,
 ) {
     operator fun invoke(uuid: String, target: IntOffset): Job = scope.launch {
-        marker.withLock {
+        mutex.withLock {
             val item = gridItemRepository.get(uuid) ?: return@withLock
             val layout = gridStateFlow.value.cellLayout
             val bounds = IntRect(0, 0, layout.columns, layout.rows)

@@ -80,7 +80,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val allApplications = applicationRepository.allApps
         .stateIn(viewModelWorkerScope, SharingStarted.Lazily, emptyList())
 
-    private val marker = Mutex()
+    private val mutex = Mutex()
 
     private val dataStore = SettingsDataStore(application)
 
@@ -295,7 +295,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         scope = viewModelWorkerScope,
         gridStateFlow = gridStateFlow,
         gridItemRepository = gridItemRepository,
-        marker = marker
+        mutex = mutex
     )
 
     val updateTileColumnCountUseCase = UpdateTileColumnCountUseCase(
