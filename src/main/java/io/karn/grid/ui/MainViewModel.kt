@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import io.karn.grid.core.designsystem.theme.AccentColor
 import io.karn.grid.data.repositories.GridItemRepository
 import io.karn.grid.data.repositories.InstalledApplicationRepository
 import io.karn.grid.domain.AddApplicationUseCase
@@ -129,7 +130,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val themeAccentColor = PrefStateFlow(
         dataStore = dataStore,
         key = "theme_accent_color",
-        initial = -14722831,
+        initial = AccentColor.Blue.color,
         scope = viewModelWorkerScope
     )
 
