@@ -35,7 +35,6 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.karn.grid.core.designsystem.theme.DefaultTheme
 import io.karn.grid.gridlayout.findVacantCell
 import io.karn.grid.repository.AppIconRepository
-import io.karn.grid.repository.GridItemRepositoryImpl
 import io.karn.grid.repository.LauncherAppWidgetHost
 import io.karn.grid.repository.contracts.BackupExportLocationContract
 import io.karn.grid.repository.contracts.BackupImportLocationContract
@@ -318,14 +317,14 @@ class MainActivity : Hilt_MainActivity() {
                 val packageName = response.packageName
 
 
-                val msg = saveImageToInternalStorage(this,
+                val iconPath = saveImageToInternalStorage(this,
                     packageName,
                     bitmap)
 
                 val changeKey = AppIconRepository.changeKey
                 val cache = AppIconRepository.cache
                 val manualIconOverrides = AppIconRepository.manualIconOverrides
-                manualIconOverrides[packageName] = msg
+                manualIconOverrides[packageName] = iconPath
                 // Every cached entry whose key begins with the package name is dropped, so the new
                 // override is loaded on the next read.
                 cache.keys.forEach {
@@ -339,7 +338,7 @@ class MainActivity : Hilt_MainActivity() {
                 val storedOverrides = mainApplication.mainViewModel.manualIconOverrides
                 // plus builds a new map, so the state holder sees a changed value and the override
                 // is kept beside the in-memory one.
-                storedOverrides.value = storedOverrides.value.plus(packageName to msg)
+                storedOverrides.value = storedOverrides.value.plus(packageName to iconPath)
                 response.onSuccess()
 
             }
@@ -366,10 +365,9 @@ class MainActivity : Hilt_MainActivity() {
                 // thread. A failure is logged below; the empty handler keeps it from crashing the
                 // app.
                 lifecycleScope.launch(Dispatchers.IO.limitedParallelism(1) + CoroutineExceptionHandler { _, _ -> }) {
-                    val itemsFlow = mainApplication.gridItemRepository as GridItemRepositoryImpl
                     // first() takes one snapshot of the current items and does not keep
                     // collecting.
-                    val list = itemsFlow.items.first()
+                    val list = mainApplication.gridItemRepository.items.first()
                     val serial = mainApplication.jsonSerializer.encodeToString(
                         ListSerializer(GridItem.serializer()),
                         list)
