@@ -11,7 +11,7 @@ import io.karn.grid.data.model.InstalledApplication
 abstract class AppDatabase : RoomDatabase() {
     abstract fun applicationDao(): InstalledApplicationDao
 
-    abstract fun gridItemRepository(): GridItemDao
+    abstract fun gridItemDao(): GridItemDao
 }
 
 /** Version 2 lets the user hide an app from the list. */

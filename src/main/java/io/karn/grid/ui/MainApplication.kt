@@ -66,13 +66,13 @@ class MainApplication : Hilt_MainApplication(), ViewModelStoreOwner, HasDefaultV
     }
 
     val appRepository: InstalledAppRepositoryImpl by lazy {
-        InstalledAppRepositoryImpl(this, db.applicationDao(), db.gridItemRepository())
+        InstalledAppRepositoryImpl(this, db.applicationDao(), db.gridItemDao())
     }
 
     val gridItemRepository: GridItemRepository by lazy {
         // limitedParallelism(1) runs repository work on IO threads one task at a time, so database
         // calls made through it never overlap.
-        GridItemRepositoryImpl(db.gridItemRepository(), Dispatchers.IO.limitedParallelism(1))
+        GridItemRepositoryImpl(db.gridItemDao(), Dispatchers.IO.limitedParallelism(1))
     }
 
     val billingRepository: BillingRepository by lazy {

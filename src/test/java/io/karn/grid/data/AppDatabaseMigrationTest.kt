@@ -32,7 +32,7 @@ class AppDatabaseMigrationTest {
             .build()
 
         assertEquals(listOf(InstalledApplication("a/.Main", "A", "a", ".Main", isSystemApp = true, isHidden = false)), db.applicationDao().snapshot())
-        val item = db.gridItemRepository().get("u1")!!
+        val item = db.gridItemDao().get("u1")!!
         assertEquals(2 to 0, item.x to item.y)
         assertNull(item.format)
         db.close()

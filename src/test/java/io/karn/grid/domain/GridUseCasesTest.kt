@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class GridUseCasesTest {
     private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
-    private val repository = GridItemRepositoryImpl(db.gridItemRepository(), Dispatchers.IO)
+    private val repository = GridItemRepositoryImpl(db.gridItemDao(), Dispatchers.IO)
     private val scope = CoroutineScope(Dispatchers.IO)
     private val gridState = MutableStateFlow(GridState(columns = 4, rows = 4))
     private val addApplication = AddApplicationUseCase(scope, gridState, repository)
