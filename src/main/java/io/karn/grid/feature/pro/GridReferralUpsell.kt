@@ -30,7 +30,7 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.launch
 
 @Composable
-fun GirdReferralUpsell(
+fun GridReferralUpsell(
     modifier: Modifier,
     getScreenshot: suspend () -> Bitmap?
 ) {

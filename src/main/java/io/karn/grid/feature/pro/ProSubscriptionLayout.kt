@@ -70,7 +70,7 @@ fun ProSubscriptionLayout(viewModel: MainViewModel, onBackClick: () -> Unit) {
         }
         if (remoteConfig.enableReferralPromotion) {
             item {
-                GirdReferralUpsell(Modifier.padding(16.dp)) { viewModel.homeScreenScreenshot.value?.asAndroidBitmap() }
+                GridReferralUpsell(Modifier.padding(16.dp)) { viewModel.homeScreenScreenshot.value?.asAndroidBitmap() }
             }
         }
     }
