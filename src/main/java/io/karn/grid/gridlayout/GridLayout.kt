@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Constraints
-import io.karn.grid.feature.pro.GirdReferralUpsellLambda
+import io.karn.grid.feature.pro.LauncherCallback
 import kotlin.math.roundToInt
 
 /**
@@ -28,7 +28,7 @@ fun GridLayout(
         derivedStateOf {
             // Builds the items and hands them to the placement animator (the measure step).
             @Suppress("UNCHECKED_CAST")
-            GirdReferralUpsellLambda(latestContent, state, state.cellSize, state.inputScope.draggedKey, 2).invoke() as List<GridLayoutItem>
+            LauncherCallback(latestContent, state, state.cellSize, state.inputScope.draggedKey, 2).invoke() as List<GridLayoutItem>
         }
     }
     val itemProvider = remember(state) { GridLayoutItemProvider(state.inputScope, items) }

@@ -70,7 +70,7 @@ import io.karn.grid.feature.assistant.SearchBar
 import io.karn.grid.feature.home.GridItemLayout
 import io.karn.grid.feature.home.cell.AppLayout
 import io.karn.grid.feature.home.cell.ShortcutLayout
-import io.karn.grid.feature.pro.GirdReferralUpsellLambda
+import io.karn.grid.feature.pro.LauncherCallback
 import io.karn.grid.gridlayout.GridLayout
 import io.karn.grid.gridlayout.rememberGridLayoutState
 import io.karn.grid.gridlayout.unpackOffset
@@ -161,13 +161,13 @@ fun LauncherLayout(
     val onboarding = when {
         showNotificationsOnboarding && !hasNotificationsPermission -> ActiveBottomSheetContent.RequestPermission(
             "notifications",
-            onAllow = { GirdReferralUpsellLambda("notifications", grantNotificationListenerAccess, grantContactsPermission, { _: Any? -> mainViewModel.showNotificationsOnboarding.value = false }, 5).invoke() },
+            onAllow = { LauncherCallback("notifications", grantNotificationListenerAccess, grantContactsPermission, { _: Any? -> mainViewModel.showNotificationsOnboarding.value = false }, 5).invoke() },
             onReject = { mainViewModel.showNotificationsOnboarding.value = false },
         )
 
         showContactsOnboarding && !hasContactsPermission -> ActiveBottomSheetContent.RequestPermission(
             "contacts",
-            onAllow = { GirdReferralUpsellLambda("contacts", grantNotificationListenerAccess, grantContactsPermission, { _: Any? -> mainViewModel.showContactsOnboarding.value = false }, 5).invoke() },
+            onAllow = { LauncherCallback("contacts", grantNotificationListenerAccess, grantContactsPermission, { _: Any? -> mainViewModel.showContactsOnboarding.value = false }, 5).invoke() },
             onReject = { mainViewModel.showContactsOnboarding.value = false },
         )
 

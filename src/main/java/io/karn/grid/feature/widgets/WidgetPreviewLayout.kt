@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.LocalContext
 import android.appwidget.AppWidgetManager
 import io.karn.grid.core.designsystem.component.TextOption
 import io.karn.grid.feature.main.LocalMainActivity
-import io.karn.grid.feature.pro.GirdReferralUpsellLambda
+import io.karn.grid.feature.pro.LauncherCallback
 import io.karn.grid.feature.settings.SheetTitle
 import io.karn.grid.repository.LauncherAppWidgetHost
 
@@ -32,7 +32,7 @@ fun WidgetPreviewLayout(
         SheetTitle("Widgets", onBackClick)
         providers.forEach { provider ->
             TextOption(label = provider.loadLabel(context.packageManager), onClick = {
-                GirdReferralUpsellLambda(activity, appWidgetHost, provider, onBackClick, 6).invoke()
+                LauncherCallback(activity, appWidgetHost, provider, onBackClick, 6).invoke()
             })
         }
     }

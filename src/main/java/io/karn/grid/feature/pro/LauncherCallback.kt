@@ -24,17 +24,17 @@ import io.karn.grid.repository.contracts.BindWidgetPermissionContract
 import timber.log.Timber
 
 // Several unrelated callbacks share this class; classId selects which one runs.
-class GirdReferralUpsellLambda(
-    val activity: Any?,
-    val scope: Any?,
-    val isEnabled: Any?,
-    val getScreenshot: Any?,
+class LauncherCallback(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val fourth: Any?,
     val classId: Int
 ) : () -> Any? {
 
     /**
-     * Fields are reused by position: value goes to activity, action to scope, state to isEnabled
-     * and item to getScreenshot, under classId 3.
+     * Fields are reused by position: value goes to first, action to second, state to third and
+     * item to fourth, under classId 3.
      */
     constructor(
         state: MutableState<String>,
@@ -47,25 +47,25 @@ class GirdReferralUpsellLambda(
         // Only classIds 1, 3, 5 and 6 reach here, so the else branch handles 6.
         when (classId) {
             1 -> {
-                val makeNodeCountCorrections = activity as ComposerImpl
-                val changer = makeNodeCountCorrections.changeListWriter
-                val changeList = scope as ChangeList
-                val slots = isEnabled as SlotReader
+                val composer = first as ComposerImpl
+                val changer = composer.changeListWriter
+                val changeList = second as ChangeList
+                val slots = third as SlotReader
                 val old = changer.changeList
                 // The change list and reader are swapped in and node-count and provider overrides
                 // cleared; the finally blocks restore every one, even if the lambda throws.
                 changer.changeList = changeList
-                val tempReader = makeNodeCountCorrections.reader
-                val runningNodeCount = makeNodeCountCorrections.nodeCountOverrides
-                val composer = makeNodeCountCorrections.providerUpdates
-                makeNodeCountCorrections.nodeCountOverrides = null
-                makeNodeCountCorrections.providerUpdates = null
+                val savedReader = composer.reader
+                val nodeCountOverrides = composer.nodeCountOverrides
+                val providerUpdates = composer.providerUpdates
+                composer.nodeCountOverrides = null
+                composer.providerUpdates = null
                 try {
-                    makeNodeCountCorrections.reader = slots
+                    composer.reader = slots
                     val prevImplicitRootStart = changer.implicitRootStart
                     try {
                         changer.implicitRootStart = false
-                        makeNodeCountCorrections.invokeMovableContentLambda(
+                        composer.invokeMovableContentLambda(
                             null,
                             null,
                             null,
@@ -77,39 +77,39 @@ class GirdReferralUpsellLambda(
                         changer.implicitRootStart = prevImplicitRootStart
                     }
                 } finally {
-                    makeNodeCountCorrections.reader = tempReader
-                    makeNodeCountCorrections.nodeCountOverrides =
-                        runningNodeCount
-                    makeNodeCountCorrections.providerUpdates = composer
+                    composer.reader = savedReader
+                    composer.nodeCountOverrides =
+                        nodeCountOverrides
+                    composer.providerUpdates = providerUpdates
                     changer.changeList = old
                 }
             }
             3 -> {
-                val prev = isEnabled as MutableState<String>
-                val value = activity as String
+                val prev = third as MutableState<String>
+                val value = first as String
                 // The state is updated before the handler is told of the change.
                 prev.value = value
-                (scope as CreateOnGridItemInfoActionHandler).onIconChangeRequest(getScreenshot as GridItem, value)
+                (second as CreateOnGridItemInfoActionHandler).onIconChangeRequest(fourth as GridItem, value)
             }
             5 -> {
-                val permission = activity as String
+                val permission = first as String
                 // Any other permission string runs neither callback, but the final callback always
                 // runs with null.
                 if (permission == "notifications") {
-                    (scope as () -> Any?).invoke()
+                    (second as () -> Any?).invoke()
                 } else if (permission == "contacts") {
-                    (isEnabled as () -> Any?).invoke()
+                    (third as () -> Any?).invoke()
                 }
-                (getScreenshot as (Any?) -> Any?).invoke(null)
+                (fourth as (Any?) -> Any?).invoke(null)
             }
             else -> {
-                val activity = activity as MainActivity?
-                val info = isEnabled as AppWidgetProviderInfo
+                val activity = first as MainActivity?
+                val info = third as AppWidgetProviderInfo
                 val provider = info.provider
                 // Without an activity no widget id is allocated, but the completion callback still
                 // runs.
                 if (activity != null) {
-                    val host = scope as AppWidgetHost
+                    val host = second as AppWidgetHost
                     val id = host.allocateAppWidgetId()
                     val manager = AppWidgetManager.getInstance(activity)
                     // A thrown exception counts as a failed bind and falls through to the
@@ -138,7 +138,7 @@ class GirdReferralUpsellLambda(
                         )
                     }
                 }
-                (getScreenshot as () -> Any?).invoke()
+                (fourth as () -> Any?).invoke()
             }
         }
     }
@@ -148,55 +148,55 @@ class GirdReferralUpsellLambda(
             // classId 2 and any unlisted id fall to the layout branch below.
             3, 5, 6, 1 -> this.invoke2()
             4 -> {
-                val baseFormat = activity as GridItem
-                // The values come from scope, isEnabled and getScreenshot, in that order.
+                val item = first as GridItem
+                // The values come from second, third and fourth, in that order.
                 val format = GridItemFormat(
-                    (scope as State<Int>).value,
-                    (isEnabled as MutableState<Int>).value,
-                    (getScreenshot as MutableState<String>).value,
+                    (second as State<Int>).value,
+                    (third as MutableState<Int>).value,
+                    (fourth as MutableState<String>).value,
                 )
 
-                return when (baseFormat) {
+                return when (item) {
                     is GridItem.Widget -> {
                         // Every field is carried over unchanged except format.
                         GridItem.Widget(
-                            baseFormat.uuid,
-                            baseFormat.label,
-                            baseFormat.packageName,
-                            baseFormat.uri,
-                            baseFormat.offset,
-                            baseFormat.size,
-                            baseFormat.parent,
+                            item.uuid,
+                            item.label,
+                            item.packageName,
+                            item.uri,
+                            item.offset,
+                            item.size,
+                            item.parent,
                             format
                         )
                     }
                     is GridItem.App -> {
-                        baseFormat.copy(
+                        item.copy(
                             format = format
                         )
                     }
                     is GridItem.Folder -> {
-                        baseFormat.copy(
+                        item.copy(
                             format = format
                         )
                     }
                     is GridItem.Shortcut -> {
-                        baseFormat.copy(
+                        item.copy(
                             format = format
                         )
                     }
-                    else -> baseFormat
+                    else -> item
                 }
             }
             else -> {
                 // A fresh scope is filled on each call, so items from earlier runs never carry
                 // over.
                 val tempScope = GridLayoutScope()
-                (activity as State<GridLayoutScope.() -> Unit>).value.invoke(tempScope)
-                val placementAnimator = (scope as GridLayoutState).placementAnimator
-                val floatValue = (isEnabled as State<Number>).value.toFloat()
+                (first as State<GridLayoutScope.() -> Unit>).value.invoke(tempScope)
+                val placementAnimator = (second as GridLayoutState).placementAnimator
+                val floatValue = (third as State<Number>).value.toFloat()
                 val items = tempScope.items
-                val value = (getScreenshot as State<*>).value
+                val value = (fourth as State<*>).value
                 // The animator sees the measured items before the list is returned.
                 placementAnimator.onMeasured(items, value, floatValue)
 
