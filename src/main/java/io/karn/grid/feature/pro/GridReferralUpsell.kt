@@ -105,7 +105,7 @@ fun GridReferralUpsell(
             title = "Get two (2) months free!",
             subtitle = "Share a screenshot of your homescreen to Reddit, X, Threads, or Bluesky and send your public post to referrals@mail.example to redeem!"
         ) {
-            GridReferralUpsellLambda1()
+            GridReferralUpsellIcon()
         }
     }
 }

@@ -46,10 +46,10 @@ fun ProSubscriptionLayout(viewModel: MainViewModel, onBackClick: () -> Unit) {
             }
             Banner(message = state)
         }
-        item { ProSubscriptionLambda2() }
-        item { ProSubscriptionLambda1() }
-        item { ProSubscriptionLambda3() }
-        item { ProSubscriptionLambda4() }
+        item { ProSubscriptionAvailableFeatures() }
+        item { ProSubscriptionDivider() }
+        item { ProSubscriptionUpcomingFeatures() }
+        item { ProSubscriptionSpacer() }
         if (subscription is ActiveSubscription.None) {
             item {
                 SimpleButton(

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 @Suppress("TrailingCommaOnCallSite")
-fun LazyItemScope.ProSubscriptionLambda1() {
+fun LazyItemScope.ProSubscriptionDivider() {
 
   // The Box fills the row so the narrower divider can be centred.
   Box(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 @Suppress("TrailingCommaOnCallSite")
-fun LazyItemScope.ProSubscriptionLambda2() {
+fun LazyItemScope.ProSubscriptionAvailableFeatures() {
 
   AvailableFeatures()
 }

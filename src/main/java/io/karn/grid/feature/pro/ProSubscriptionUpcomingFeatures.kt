@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 @Suppress("TrailingCommaOnCallSite")
-fun LazyItemScope.ProSubscriptionLambda3() {
+fun LazyItemScope.ProSubscriptionUpcomingFeatures() {
 
   UpcomingFeatures()
 }

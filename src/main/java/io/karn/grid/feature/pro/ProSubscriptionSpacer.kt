@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 @Suppress("TrailingCommaOnCallSite")
-fun LazyItemScope.ProSubscriptionLambda4() {
+fun LazyItemScope.ProSubscriptionSpacer() {
 
   // Gives a fixed 16dp gap, because size sets both width and height.
   Spacer(

@@ -16,7 +16,7 @@ import io.karn.grid.R
  */
 @Composable
 @Suppress("TrailingCommaOnCallSite")
-fun GridReferralUpsellLambda1() {
+fun GridReferralUpsellIcon() {
   Icon(
     modifier =
       Modifier.size(24.dp)
