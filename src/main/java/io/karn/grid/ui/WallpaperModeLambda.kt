@@ -10,33 +10,33 @@ import kotlinx.serialization.json.JsonBuilder
  */
 class WallpaperModeLambda(private val classId: Int) : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (classId) {
             0 -> {
-                val id = p1 as String
-                // Unknown ids fall back to `None`
+                val id = input as String
+                // Unknown ids fall back to DEFAULT
                 return WallpaperMode.entries.firstOrNull { m -> m.id == id } ?: WallpaperMode.DEFAULT
             }
 
             1 -> {
                 // Write default values and ignore keys this build doesn't know.
-                p1 as JsonBuilder
-                p1.encodeDefaults = true
-                p1.ignoreUnknownKeys = true
+                input as JsonBuilder
+                input.encodeDefaults = true
+                input.ignoreUnknownKeys = true
                 return Unit
             }
 
             2 -> {
-                val m = p1 as WallpaperMode
+                val m = input as WallpaperMode
                 return m.id
             }
 
             else -> {
                 // x in the high 32 bits, y in the low 32 bits
-                p1 as IntOffset
+                input as IntOffset
                 // Masking y stops a negative y from sign-extending over x. For example, (1, -1)
                 // packs to 4294967296 or 4294967295 = 8589934591.
-                return (((p1.x.toLong() shl 32) or (p1.y.toLong() and 0xFFFFFFFFL)).toString())
+                return (((input.x.toLong() shl 32) or (input.y.toLong() and 0xFFFFFFFFL)).toString())
             }
         }
     }

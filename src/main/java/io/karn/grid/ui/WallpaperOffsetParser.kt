@@ -11,7 +11,7 @@ object WallpaperOffsetParser : (String) -> IntOffset {
         return IntOffset((packed shr 32).toInt(), (packed and 0xFFFFFFFFL).toInt())
     }
 
-    override fun invoke(p1: String): IntOffset {
-        return parse(p1)
+    override fun invoke(s: String): IntOffset {
+        return parse(s)
     }
 }

@@ -30,15 +30,15 @@ class ComposableSlot(
      * Non-pager slots restart their composable with `changed or 1`, setting the lowest
      * changed-flag bit, passed through updateChangedFlags.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, force: Int) {
         when (classId) {
             SLOT_TEXT_CLOCK ->
-                restart(p1, updateChangedFlags(changed or 1)) {
+                restart(composer, updateChangedFlags(changed or 1)) {
                     TextClock2(content as @Composable (Long, Boolean) -> Unit)
                 }
 
             SLOT_SAVEABLE_HOLDER ->
-                restart(p1, updateChangedFlags(changed or 1)) {
+                restart(composer, updateChangedFlags(changed or 1)) {
                     LazySaveableStateHolderProvider(content as @Composable (SaveableStateHolder) -> Unit)
                 }
 
@@ -46,8 +46,8 @@ class ComposableSlot(
                 val lazyLayoutProvider = content as PagerLazyLayoutItemProvider
                 // Low bits equal to 2 mean no parameter changed. With a skipping composer the
                 // whole group is skipped and no page content is emitted.
-                if ((p2 and 3) == 2 && (p1 as ComposerImpl).skipping) {
-                    p1.skipToGroupEnd()
+                if ((force and 3) == 2 && (composer as ComposerImpl).skipping) {
+                    composer.skipToGroupEnd()
                     return
                 }
                 val interval = lazyLayoutProvider.intervalContent
@@ -56,16 +56,16 @@ class ComposableSlot(
                 @Suppress("UNCHECKED_CAST")
                 val intervalContent = interval.value as PagerIntervalContent
                 // The item is invoked with 0 as its changed flags.
-                (intervalContent.item as (PagerScope, Int, Composer, Int) -> Unit)(PagerScopeImpl, startIndex, p1, 0)
+                (intervalContent.item as (PagerScope, Int, Composer, Int) -> Unit)(PagerScopeImpl, startIndex, composer, 0)
             }
 
             SLOT_TEXT_FIELD_CURSOR_HANDLE ->
-                restart(p1, updateChangedFlags(changed or 1)) {
+                restart(composer, updateChangedFlags(changed or 1)) {
                     TextFieldCursorHandle(content as TextFieldSelectionManager)
                 }
 
             else ->  // SLOT_TEXT_LINK_SCOPE_LINKS
-                restart(p1, updateChangedFlags(changed or 1)) {
+                restart(composer, updateChangedFlags(changed or 1)) {
                     (content as TextLinkScope).LinksComposables()
                 }
         }
