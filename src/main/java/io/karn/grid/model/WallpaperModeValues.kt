@@ -1,6 +1,6 @@
 package io.karn.grid.model
 
-object WallpaperModeCompanionValues2 : () -> Array<WallpaperMode> {
+object WallpaperModeValues : () -> Array<WallpaperMode> {
   /**
    * Each call builds a new array holding every WallpaperMode entry, in declaration order.
    */
