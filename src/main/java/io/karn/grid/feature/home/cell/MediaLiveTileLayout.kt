@@ -49,7 +49,7 @@ fun MediaLiveTileLayout(
 
         // Rebuilt only when the caption text changes, so recomposition from other inputs reuses
         // the bold string.
-        val annotatedStirng = remember(pair?.first) {
+        val annotatedString = remember(pair?.first) {
             buildAnnotatedString {
                 withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
                     pair?.first?.let { append(it) }
@@ -62,7 +62,7 @@ fun MediaLiveTileLayout(
         val transparentBg = remember(color) { textColorFor(color).copy(alpha = 0.36f) }
         // The extra 12dp of bottom padding keeps the caption clear of the bottom-start label.
         Text(
-            text = annotatedStirng,
+            text = annotatedString,
             modifier = Modifier
                 .fillMaxSize()
                 .background(transparentBg)
