@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * It has no body, so every OnApplicationAction member must have a default implementation.
  */
-class CreateOnApplicationAction constructor(
+class CreateOnApplicationAction(
     val viewModel: MainViewModel,
     val coroutineScope: CoroutineScope,
     override val scrollToHomeScreen: suspend () -> Unit,

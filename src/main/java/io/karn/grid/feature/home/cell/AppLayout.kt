@@ -114,7 +114,7 @@ fun BoxScope.AppLayout(
 
                 // Each entry becomes a pair of styled text and artwork. If the text is empty and
                 // there is no artwork, the builder yields null and mapNotNull drops the entry.
-                val text2 = AnnotatedString.Builder().apply {
+                AnnotatedString.Builder().apply {
                     val token = it.mediaSessionToken
                     // The media session token is what MediaController reads the session through.
                     // Non-media notifications, or those without a token, use only the
@@ -178,7 +178,6 @@ fun BoxScope.AppLayout(
                 }.takeIf { it.length > 0 || albumArt != null }?.toAnnotatedString()?.let {
                     it to albumArt
                 }
-                text2
             }
         }
     }

@@ -56,10 +56,9 @@ fun CalendarLiveTileLayout(
                             // The underscore is a literal separator between the day name and the
                             // month-and-day part. In an English locale a Monday in March gives
                             // "Monday_March 5", which splits into "Monday" and "March 5".
-                            val dateFormat = DateFormat.format(
+                            DateFormat.format(
                                 "EEEE_MMMM d", longVal
                             ).split("_")
-                            return@remember dateFormat
                         }
                         else -> {
                             DateFormat.format(
