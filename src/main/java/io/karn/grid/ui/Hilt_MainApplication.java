@@ -14,7 +14,7 @@ public abstract class Hilt_MainApplication extends Application implements Genera
    */
   public boolean injected = false;
 
-  public final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new DaggerMainApplication_HiltComponents_SingletonC$SingletonCImpl());
+  public final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new DaggerMainApplication_HiltComponents_SingletonC.SingletonCImpl());
 
   @Override
   public final Object generatedComponent() {
