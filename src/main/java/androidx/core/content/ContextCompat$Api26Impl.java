@@ -17,16 +17,16 @@ public abstract class ContextCompat$Api26Impl {
             Context context,
             BroadcastReceiver broadcastReceiver,
             IntentFilter intentFilter,
-            String str,
+            String broadcastPermission,
             Handler handler,
-            int i_flags) {
+            int flags) {
         // Bit 4 without a permission: use obtainAndCheckReceiverPermission's result and pass no
         // flags.
-        if ((i_flags & 4) != 0 && str == null) {
+        if ((flags & 4) != 0 && broadcastPermission == null) {
             return context.registerReceiver(broadcastReceiver, intentFilter,
                     ContextCompat.obtainAndCheckReceiverPermission(context), handler);
         }
         // Only bit 1 of the flags reaches the platform; every other bit is dropped.
-        return context.registerReceiver(broadcastReceiver, intentFilter, str, handler, i_flags & 1);
+        return context.registerReceiver(broadcastReceiver, intentFilter, broadcastPermission, handler, flags & 1);
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.WindowInsets;
 
 public abstract class Insets$$ExternalSyntheticApiModelOutline0 {
-    public static BlendModeColorFilter m(int i, BlendMode blendMode) {
-        return new BlendModeColorFilter(i, blendMode);
+    public static BlendModeColorFilter m(int color, BlendMode blendMode) {
+        return new BlendModeColorFilter(color, blendMode);
     }
 
     public static void m$1(RenderNode renderNode) {
@@ -25,8 +25,8 @@ public abstract class Insets$$ExternalSyntheticApiModelOutline0 {
         renderNode.setClipToBounds(false);
     }
 
-    public static void m$1(RenderNode renderNode, float f) {
-        renderNode.setAlpha(f);
+    public static void m$1(RenderNode renderNode, float alpha) {
+        renderNode.setAlpha(alpha);
     }
 
     /**
@@ -44,23 +44,22 @@ public abstract class Insets$$ExternalSyntheticApiModelOutline0 {
         return new WindowInsets.Builder();
     }
 
-    public static void m$1(RenderNode renderNode, boolean z) {
-        renderNode.setClipToOutline(z);
+    public static void m$1(RenderNode renderNode, boolean clipToOutline) {
+        renderNode.setClipToOutline(clipToOutline);
     }
 
     public static void m_3() {
     }
 
-    public static void m(RenderNode renderNode, float f) {
-        renderNode.setTranslationY(f);
+    public static void m(RenderNode renderNode, float translationY) {
+        renderNode.setTranslationY(translationY);
     }
 
     /**
-     * Arguments are left, top, right and bottom edges, not a size: (10, 20, 110, 70) gives a 100
-     * by 50 node.
+     * The arguments are edges, not a size: (10, 20, 110, 70) gives a 100 by 50 node.
      */
-    public static void m(RenderNode renderNode, int i, int i2, int i3, int i4) {
-        renderNode.setPosition(i, i2, i3, i4);
+    public static void m(RenderNode renderNode, int left, int top, int right, int bottom) {
+        renderNode.setPosition(left, top, right, bottom);
     }
 
     public static void m(RenderNode renderNode, Outline outline) {
@@ -75,8 +74,8 @@ public abstract class Insets$$ExternalSyntheticApiModelOutline0 {
         renderNode.setUseCompositingLayer(true, paint);
     }
 
-    public static void m(RenderNode renderNode, boolean z) {
-        renderNode.setClipToBounds(z);
+    public static void m(RenderNode renderNode, boolean clipToBounds) {
+        renderNode.setClipToBounds(clipToBounds);
     }
 
     public static void m(View view) {
