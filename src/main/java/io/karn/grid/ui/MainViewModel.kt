@@ -249,7 +249,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * Sized from whatever the column count holds at construction. observeGridSize replaces it once
      * the count differs from 6.
      */
-    val gridStateFlow = MutableStateFlow(GridState(tileColumnCount.value.toInt()))
+    val gridStateFlow = MutableStateFlow(GridState(tileColumnCount.value))
 
     val materializeGridUseCase = MaterializeGridUseCase(
         jsonSerializer, gridItemRepository, viewModelWorkerScope,
