@@ -85,10 +85,10 @@ class LauncherCallback(
                 }
             }
             3 -> {
-                val prev = third as MutableState<String>
+                val state = third as MutableState<String>
                 val value = first as String
                 // The state is updated before the handler is told of the change.
-                prev.value = value
+                state.value = value
                 (second as CreateOnGridItemInfoActionHandler).onIconChangeRequest(fourth as GridItem, value)
             }
             5 -> {
