@@ -43,7 +43,7 @@ class LauncherCallback(
         item: GridItem
     ) : this(value, action, state, item, 3)
 
-    private fun invoke2() {
+    private fun invokeAction() {
         // Only classIds 1, 3, 5 and 6 reach here, so the else branch handles 6.
         when (classId) {
             1 -> {
@@ -146,7 +146,7 @@ class LauncherCallback(
     override fun invoke(): Any? {
         when (classId) {
             // classId 2 and any unlisted id fall to the layout branch below.
-            3, 5, 6, 1 -> this.invoke2()
+            3, 5, 6, 1 -> this.invokeAction()
             4 -> {
                 val item = first as GridItem
                 // The values come from second, third and fourth, in that order.
