@@ -34,7 +34,7 @@ class ComposableSlot(
         when (classId) {
             SLOT_TEXT_CLOCK ->
                 restart(composer, updateChangedFlags(changed or 1)) {
-                    TextClock2(content as @Composable (Long, Boolean) -> Unit)
+                    TextClock(content as @Composable (Long, Boolean) -> Unit)
                 }
 
             SLOT_SAVEABLE_HOLDER ->

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import io.karn.grid.model.GridItem
 import io.karn.grid.model.GridItemSize
 import io.karn.grid.repository.AppIcon
-import io.karn.grid.ui.component.TextClock2
+import io.karn.grid.ui.component.TextClock
 import kotlin.Pair
 
 @Composable
@@ -48,7 +48,7 @@ fun CalendarLiveTileLayout(
         contentAlignment = Alignment.TopStart,
     ) {
         if (events.isEmpty()) {
-            TextClock2 { longVal, isDefaultLocale ->
+            TextClock { longVal, isDefaultLocale ->
                 // Tiny tiles get the full day and month names, larger ones the short forms.
                 val dateArr = remember(item.size, longVal, isDefaultLocale) {
                     when (item.size) {
@@ -139,7 +139,7 @@ fun CalendarLiveTileLayout(
                 overflow = TextOverflow.Ellipsis,
             )
 
-            TextClock2 { longVal, _ ->
+            TextClock { longVal, _ ->
                 val (dayStart, dayEnd) = remember(longVal,) {
                     DateFormat.format(
                         "EE_dd",

@@ -18,7 +18,7 @@ import java.util.Locale
  * format changes.
  */
 @Composable
-fun TextClock2(content: @Composable (Long, Boolean) -> Unit) {
+fun TextClock(content: @Composable (Long, Boolean) -> Unit) {
     val context = LocalContext.current
     val currentTime = remember { mutableLongStateOf(System.currentTimeMillis()) }
     val isDefaultLocale = remember { mutableStateOf(true) }
